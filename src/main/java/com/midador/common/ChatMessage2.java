@@ -1,0 +1,11 @@
+package com.midador.common;
+
+/**
+ * One row of queryMessagesByPerson, as filled by readMessageAt.
+ */
+public class ChatMessage2 {
+    public long rowId;          // row id of the entry
+    public String message;      // Chat entry body
+    public int kind;            // kind of entry
+    public long timestamp;      // timestamp
+}

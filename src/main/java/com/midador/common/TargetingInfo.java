@@ -1,0 +1,12 @@
+package com.midador.common;
+
+/**
+ * Every field starts as "*" rather than null.
+ */
+public class TargetingInfo {
+    public String country, sex, yearOfBirth, nativeLang, targetLang;
+
+    public TargetingInfo() {
+        country = sex = yearOfBirth = nativeLang = targetLang = "*";
+    }
+}

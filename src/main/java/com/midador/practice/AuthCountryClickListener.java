@@ -1,0 +1,30 @@
+package com.midador.practice;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.midador.adapter.RadioAdapter;
+import com.midador.locale.CountryNames;
+
+class AuthCountryClickListener implements AdapterView.OnItemClickListener {
+    final BTAuthActivity activity;
+    final int position;
+    final RadioAdapter adapter;
+
+    AuthCountryClickListener(final BTAuthActivity activity, final int position, final RadioAdapter adapter){
+        this.activity = activity;
+        this.position = position;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+        activity.dialog.dismiss();
+        // Re-picking the same country only closes the dialog; profile and label stay unchanged.
+        if(position != position1) {
+            activity.profile.countryCode = (String)adapter.getItem(position1);
+            ((TextView)activity.findViewById(R.id.tv_country)).setText(CountryNames.getCountryName(activity.getApplicationContext(), activity.profile.countryCode));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.midador.practice;
+
+import com.midador.adapter.LanguageLabelProvider;
+import com.midador.locale.LanguageNames;
+
+class AuthLabelResolver implements LanguageLabelProvider {
+	final BTAuthActivity activity;
+
+	AuthLabelResolver(final BTAuthActivity activity){
+		this.activity = activity;
+	}
+
+	/**
+	 * Language label depends on the code alone; position is ignored.
+	 */
+	@Override
+	public String formatLabel(String code, int position) {
+		return LanguageNames.getLanguageName(activity.getApplicationContext(), code);
+	}
+}

@@ -1,0 +1,20 @@
+package com.midador.practice;
+
+import com.midador.adapter.RadioLabelProvider;
+import com.midador.locale.CountryNames;
+
+class AuthStringResolver implements RadioLabelProvider {
+    final BTAuthActivity activity;
+
+    AuthStringResolver(final BTAuthActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * Country label depends on the code alone; the position argument is ignored.
+     */
+    @Override
+    public String formatRadioLabel(String code, int position) {
+        return CountryNames.getCountryName(activity.getApplicationContext(), code);
+    }
+}

@@ -1,0 +1,1250 @@
+package com.midador.practice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.midador.adapter.EmoticonAdapter;
+import com.midador.adapter.MessageAdapter;
+import com.midador.common.AdBanner;
+import com.midador.common.AdCallback;
+import com.midador.common.AppUtils;
+import com.midador.common.ChatMessage;
+import com.midador.common.ChatMessage2;
+import com.midador.common.PersonRow;
+import com.midador.common.PracticeDbHelper;
+import com.midador.common.Smileys;
+import com.midador.locale.CountryUtils;
+import com.midador.locale.LanguageUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.TimeZone;
+
+public class BTChatActivity extends BaseActivity {
+
+    private ChatMessage conversation;
+    private boolean refreshPending;
+    private String pendingAction;
+    private View emoticonView;
+
+    private boolean dataRateNoticeShown;
+
+    private AdBanner adManager;
+
+    ChatHandler handler = new ChatHandler(this);
+
+    MessageAdapter chatAdapter;
+
+    private AdCallback statusListener = new DelayedRefreshCallback(this);
+
+    /**
+     * The reference is weak so this static field does not keep a destroyed activity alive.
+     */
+    private static WeakReference activityRef = null;
+    public static void setCurrentActivity(Activity activity) {
+        activityRef = new WeakReference(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+
+        setCurrentActivity(this);
+
+        Smileys.init(this);
+
+        session.refresh();
+
+        LinearLayout lr = (LinearLayout) findViewById(R.id.layout_ad);
+        adManager = new AdBanner(this, lr, session, statusListener);
+
+        database = PracticeDbHelper.getInstance(getApplicationContext());
+
+        handleOpenIntent(getIntent());
+
+        registerReceivers();
+    }
+
+    /**
+     * The open dialog, emoticon grid and progress indicator are cleared before the new
+     * conversation is loaded over the old one.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+
+        super.onNewIntent(intent);
+
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        // emoticon dialog
+        hideEmoticons();
+
+        hideProgress();
+
+        handleOpenIntent(intent);
+    }
+
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+
+        // Items 11 and 12 are always offered. The ids must match the cases in
+        // onContextItemSelected.
+        menu.add(Menu.NONE,  11, 0,
+                R.string.save_entire_message);
+
+        menu.add(Menu.NONE,  12, 0,
+                R.string.paste_to_email);
+
+        AdapterView.AdapterContextMenuInfo info =
+                (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+        ChatMessage2 msg =
+                (ChatMessage2) chatAdapter.getItem(info.position);
+
+        switch(msg.kind) {
+
+            // A resend is offered for kind -100 only when the text is longer than one character.
+            // Translation is offered for kinds 102 and 103.
+            case -100:
+
+                if (msg.msg.length() > 1) {
+
+                    menu.add(Menu.NONE, 14, 0,
+                            getString(R.string.resend_x, msg.msg));
+                }
+
+                break;
+
+            case 102:
+            case 103:
+
+                menu.add(Menu.NONE, 13, 0,
+                        getString(R.string.translate_x, msg.msg));
+
+                break;
+        }
+
+
+        super.onCreateContextMenu(menu, v, menuInfo);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+
+        AdapterView.AdapterContextMenuInfo info =
+                (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+
+        int idx = info.position;
+
+        switch (menuItem.getItemId()) {
+
+            case 11: {
+
+                showConfirmDialogRes(
+                        R.string.save_entire_message,
+                        R.string.confirm_save_entire_message,
+                        new SaveChatAction(this));
+
+                break;
+
+            }
+
+            case 12: {
+
+                showConfirmDialogRes(
+                        R.string.paste_to_email,
+                        R.string.confirm_paste_to_email,
+                        new RequestAction(this));
+
+                break;
+            }
+
+            case 13: {
+
+                ChatMessage2 msg =
+                        (ChatMessage2) chatAdapter.getItem(info.position);
+
+                Uri uri = Uri.parse(
+                        "https://translate.google.com/translate_t?q=" +
+                        Uri.encode(msg.msg));
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+
+                startActivity(intent);
+
+                break;
+
+            }
+
+            case 14: {
+
+                if (resendMessage(idx)) {
+
+                    chatAdapter.setRoom(conversation.rui, conversation.sex);
+                    chatAdapter.notifyDataSetChanged();
+                }
+
+                break;
+            }
+        }
+
+        return super.onContextItemSelected(menuItem);
+    }
+
+    /**
+     * The pending action is broadcast before the adapter and handler are torn down. Removing all
+     * handler messages keeps a delayed delivery message from reaching the destroyed activity.
+     */
+    @Override
+    protected void onDestroy() {
+
+        if (pendingAction != null) {
+
+            sendActionBroadcast(pendingAction);
+        }
+
+        if (chatAdapter != null) {
+
+            chatAdapter.closeCursor();
+            chatAdapter = null;
+        }
+
+        super.onDestroy();
+
+        // After this, getInstance returns null because the weak reference holds null.
+        setCurrentActivity(null);
+
+        if (handler != null) {
+
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+
+        pauseAds();
+    }
+
+    public void onClicks(View view) {
+
+        int id = view.getId();
+
+        switch (id) {
+
+            case R.id.layout_person:
+
+                hideKeyboard();
+                setChatMode(!isChatVisible());
+                hideEmoticons();
+                break;
+
+            case R.id.iv_unblock:
+
+                showConfirmDialogRes(
+                        R.string.unblock,
+                        R.string.unblock_confirm,
+                        new DefaultAction(this));
+
+                break;
+
+            case R.id.iv_country_map: {
+
+                TextView tv = (TextView) findViewById(R.id.tv_country_name);
+                String uri = "http://maps.google.com/maps?q=" +
+                        Uri.encode(tv.getText().toString());
+
+                startActivity(
+                        new Intent(
+                                android.content.Intent.ACTION_VIEW,
+                                Uri.parse(uri)));
+                break;
+            }
+
+            case R.id.bt_chat:
+                setChatMode(false);
+                break;
+
+            case R.id.bt_send:
+
+                if (sendInputMessage()) {
+
+                    chatAdapter.setRoom(conversation.rui, conversation.sex);
+                    chatAdapter.notifyDataSetChanged();
+                }
+                break;
+
+            case R.id.bt_emoticon:
+                showEmoticons();
+                break;
+
+            case R.id.iv_rate:
+                showRateDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean focus) {
+
+        super.onWindowFocusChanged(focus);
+
+        if (focus) {
+
+            resumeAds();
+
+            refreshOnFocus();
+
+        } else {
+
+            pauseAds();
+        }
+    }
+
+    //=========================================================================
+    // Non-internal methods.
+
+    public static BTChatActivity getInstance() {
+
+        return activityRef != null ? (BTChatActivity) activityRef.get() : null;
+    }
+
+    /**
+     * True only when rui matches and the chat list, not the profile panel, is on screen.
+     */
+    public boolean isCurrentChat(String rui) {
+
+        ListView lv = (ListView) findViewById(R.id.lv_chat);
+
+        return rui.equals(conversation.rui) &&
+                lv.getVisibility() == View.VISIBLE;
+    }
+
+    //=========================================================================
+    // Internal methods.
+
+    void handleOpenIntent(Intent intent) {
+
+        refreshPending = false;
+
+        session.onOpenChat();
+
+        // Defaults: a missing row id is -1 and a missing list tag is 3. If no row is found, the
+        // current conversation and views are left as they are.
+        long rid = intent.getLongExtra("rowid", -1);
+        int tag = intent.getIntExtra("ltag", 3);
+
+        ChatMessage temp = database.findPersonByRowId(rid, tag);
+
+        if (temp != null) {
+
+            // Reopening the same person compares the stored conversation with the fresh row. This
+            // must run before conversation is replaced, or nothing would differ.
+            if (conversation != null && conversation.rui.equals(temp.rui)) {
+
+                applyProfileChanges(temp);
+
+                if (temp.listTag == 3) {
+
+                    database.updatePersonKindTs(temp.rui, temp.kindTs, temp.listTag);
+                }
+            }
+
+            conversation = temp;
+
+            bindProfile(conversation);
+            loadConversation(conversation);
+
+            // Opening from a notification, or with log_first, goes straight to the chat list and
+            // updates the notification now. Otherwise that work waits for refreshPending, which is
+            // handled when chat mode is entered or the window regains focus.
+            if (intent.getBooleanExtra("log_first", false) ||
+                    "notification".equals(intent.getStringExtra("from"))) {
+
+                setChatMode(false);
+                showNotification(conversation.rui);
+            }
+            else {
+
+                refreshPending = true;
+            }
+        }
+    }
+
+    /**
+     * refreshPending is cleared even when markPersonKind returns false, so a pending refresh
+     * happens only once.
+     */
+    void showNotification(String rui) {
+
+        refreshPending = false;
+
+        if (database.markPersonKind(rui)) {
+
+            int k = database.countPersonsOfKind();
+
+            // While other persons of this kind remain, the notification is posted again with the
+            // new count and the latest person. It is cancelled only when none remain or no latest
+            // row is found.
+            if (k > 0) {
+
+                PersonRow r = database.findLatestPersonOfKind();
+
+                if (r != null) {
+
+                    AppUtils.showNewMessageNotification(
+                            getApplicationContext(),
+                            r.rui, r.screenName, k,
+                            BTChatActivity.class,
+                            0);
+
+                    return;
+                }
+            }
+
+            AppUtils.cancelNotifications(getApplicationContext());
+        }
+    }
+
+    /**
+     * Only fields that differ from the current conversation are passed on. A null argument means
+     * the field is unchanged. Every compared field of conversation must be non-null.
+     */
+    boolean applyProfileChanges(ChatMessage ms) {
+
+        String uname = null;
+        String greeting = null;
+        String nls = null;
+        String tls = null;
+        String icon = null;
+
+        if (!conversation.screenName.equals(ms.screenName)) {
+            uname = ms.screenName;
+        }
+
+        if (!conversation.greeting.equals(ms.greeting)) {
+            greeting = ms.greeting;
+        }
+
+        if (!conversation.nativeLangs.equals(ms.nativeLangs)) {
+            nls = ms.nativeLangs;
+        }
+
+        if (!conversation.targetLangs.equals(ms.targetLangs)) {
+            tls = ms.targetLangs;
+        }
+
+        if (!conversation.icon.equals(ms.icon)) {
+            icon = ms.icon;
+        }
+
+        if (uname != null || greeting != null || nls != null ||
+                tls != null || icon != null) {
+
+            database.updatePersonDetails(conversation.rui, uname,
+                    greeting, nls, tls, icon, conversation.listTag);
+
+            // The rate table keeps its own copy of the name, but it is updated only for rate type
+            // 1.
+            if (ms.rateType == 1) {
+
+                database.updateRateName(ms.rui, ms.screenName);
+            }
+
+            setPendingAction(
+                    "com.midador.practice.intent.action.BRESETMAINADAPTER");
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * A null session handle gets a fresh one built as "<userId>_<ts>". A resend passes the stored
+     * handle instead.
+     */
+    boolean sendMessage(String msg, String sess, long ts) {
+
+        if (sess == null) {
+
+            sess = String.format("%s_%d", session.getUserId(), ts);
+        }
+
+        // The parent row id is passed only when the person row carries
+        // list tag 3.
+        long pid = -1;
+        // The parent row id is passed only while the person row carries list tag 3.
+        if (conversation.listTag == 3) {
+
+            pid = conversation.rowId;
+        }
+
+        long rid = database.insertPersonMessage(
+                conversation, msg, sess, ts,
+                100,
+                pid);
+
+        // After a successful insert, the conversation points at the new row with tag 3. Later
+        // sends therefore pass it as the parent.
+        if (rid > 0) {
+
+            conversation.rowId = rid;
+            conversation.listTag = 3;
+
+            Intent intent = new Intent(
+                    getApplicationContext(), BTService.class);
+
+            intent.putExtra("svc_cmd", 126);
+            intent.putExtra("rui", conversation.rui);
+            intent.putExtra("ses_handle", sess);
+            intent.putExtra("msg", msg);
+            intent.putExtra("rowid", rid);
+
+            startService(intent);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    boolean resendMessage(int idx) {
+
+        if (!checkLogin(true, true)) return false;
+
+        ChatMessage2 obj = (ChatMessage2) chatAdapter.getItem(idx);
+
+        long ts = System.currentTimeMillis();
+        String ses = database.getSessionHandle(obj.rowId);
+
+        // The old row is deleted only after the new insert succeeded, so a failed resend keeps the
+        // original message.
+        if (sendMessage(obj.msg, ses, ts)) {
+
+            database.deletePersonByRowId(obj.rowId);
+            return true;
+        }
+
+        return false;
+    }
+
+    boolean sendInputMessage() {
+
+        EditText field = (EditText) findViewById(R.id.et_message);
+        String msg = field.getText().toString();
+        msg = msg.trim();
+
+        if (msg.length() == 0) {
+
+            return false;
+        }
+        else if (!checkLogin(true, true)) return false;
+
+        if (sendMessage(msg, null, System.currentTimeMillis())) {
+
+            field.setText("");
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Each call inflates a new grid and adds it at the bottom centre of the root layout.
+     */
+    void showEmoticons() {
+
+        emoticonView = getLayoutInflater().inflate(R.layout.dlg_emo,
+                (ViewGroup) findViewById(R.id.dlg_emo));
+
+        EditText field = (EditText) findViewById(R.id.et_message);
+
+        GridView gridView = (GridView)
+                emoticonView.findViewById(R.id.grid_emo);
+
+        EmoticonAdapter adapter = new EmoticonAdapter();
+        gridView.setAdapter(adapter);
+
+        gridView.setOnItemClickListener(
+                new EmoticonItemClickListener(
+                        this, field, adapter));
+
+        RelativeLayout.LayoutParams lp =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp.addRule (RelativeLayout.CENTER_HORIZONTAL);
+
+        RelativeLayout lr = (RelativeLayout) findViewById(R.id.root_layout);
+        lr.addView(emoticonView, lp);
+    }
+
+    /**
+     * The view is removed from whatever parent holds it and then cleared, so repeated calls do
+     * nothing.
+     */
+    void hideEmoticons() {
+
+        if (emoticonView != null) {
+
+            RelativeLayout lr = (RelativeLayout) emoticonView.getParent();
+            lr.removeView(emoticonView);
+
+            emoticonView = null;
+        }
+    }
+
+    void showRateDialog() {
+
+        View v = inflateDialog(R.layout.dlg_rate, R.id.dlg_rate);
+
+        final ImageView radioBlock = (ImageView)
+                v.findViewById(R.id.iv_radio_block);
+
+        final ImageView radioSpam = (ImageView)
+                v.findViewById(R.id.iv_radio_spam);
+
+        final LinearLayout layoutSpamInput = (LinearLayout)
+                v.findViewById(R.id.layout_spam_input);
+
+        final EditText etDesc = (EditText) v.findViewById(R.id.et_desc);
+
+        layoutSpamInput.setTag(-1);
+
+        LinearLayout layoutBlock = (LinearLayout)
+                v.findViewById(R.id.layout_block);
+
+        layoutBlock.setOnClickListener(new RadioNoneClickListener(
+                this, radioBlock, radioSpam, layoutSpamInput));
+
+        LinearLayout layoutSpam = (LinearLayout)
+                v.findViewById(R.id.layout_spam);
+
+        layoutSpam.setOnClickListener(new RadioCustomClickListener(
+                this, radioBlock, radioSpam, layoutSpamInput));
+
+        Button btOk = (Button) v.findViewById(R.id.bt_ok);
+
+        btOk.setOnClickListener(
+                new SendClickListener(this, layoutSpamInput, etDesc));
+
+        Button btCancel = (Button) v.findViewById(R.id.bt_cancel);
+
+        btCancel.setOnClickListener(new CancelDialogListener(this));
+
+        dialog.setContentView(v);
+        dialog.show();
+    }
+
+    protected void showDataRateNotice() {
+
+        View v = inflateDialog(R.layout.dlg_data_rate_notice,
+                R.id.dlg_data_rate_notice);
+
+        TextView textView = (TextView) v.findViewById(R.id.tv_msg);
+        textView.setText(R.string.delivery_not_garantee);
+
+        CheckBox cb = (CheckBox) v.findViewById(R.id.cb_not_show);
+        cb.setVisibility(View.VISIBLE);
+
+        Button button = (Button) v.findViewById(R.id.bt_close);
+        button.setOnClickListener(new ConfirmCheckListener(this, cb));
+
+        dialog.setContentView(v);
+        dialog.show();
+    }
+
+    void bindProfile(ChatMessage temp) {
+
+        int year = AppUtils.getCurrentYear();
+
+        RelativeLayout rl = (RelativeLayout)
+                findViewById(R.id.layout_sex);
+
+        // Sex 0 gets a pink background and any other value gets sky blue.
+        rl.setBackgroundColor(temp.sex == 0 ? 0xffffc0cb : 0xff87ceeb);
+
+        updateBlockState(temp.rateType);
+
+        TextView tv = (TextView) findViewById(R.id.tv_age);
+        // The age is the year difference alone, so it can be one too high before the birthday.
+        tv.setText(String.valueOf(year - temp.birthYear));
+
+        ImageView iv = (ImageView) findViewById(R.id.iv_flag);
+
+        int resId = CountryUtils.getFlagResId(
+                getApplicationContext(), temp.country);
+
+        iv.setImageResource(resId);
+
+        tv = (TextView) findViewById(R.id.tv_country_name);
+
+        String name = CountryUtils.getCountryName(
+                getApplicationContext(), temp.country);
+
+        tv.setText(name);
+
+        tv = (TextView) findViewById(R.id.tv_tz);
+        tv.setText(formatRemoteTime(temp.tzOffset));
+        tv = (TextView) findViewById(R.id.tv_screen_name);
+        tv.setText(temp.screenName);
+
+        TextView tvNls = (TextView) findViewById(R.id.tv_nls);
+        TextView tvTls = (TextView) findViewById(R.id.tv_tls);
+
+        name = LanguageUtils.getLanguageNames(
+                getApplicationContext(), temp.nativeLangs, null);
+        tvNls.setText(name);
+
+        name = LanguageUtils.getLanguageNames(
+                getApplicationContext(), temp.targetLangs, null);
+        tvTls.setText(name);
+
+        tv = (TextView) findViewById(R.id.tv_greeting);
+        tv.setMovementMethod(new ScrollingMovementMethod());
+        tv.setText(temp.greeting);
+    }
+
+    void updateBlockState(int type) {
+
+        Button bt = (Button) findViewById(R.id.bt_send);
+        ImageView ivRate = (ImageView) findViewById(R.id.iv_rate);
+        ImageView ivUnblock = (ImageView) findViewById(R.id.iv_unblock);
+
+        ImageView ivSex = (ImageView) findViewById(R.id.iv_sex);
+        ivSex.setImageResource(AppUtils.getPersonIcon(type));
+
+        // A negative rate type means blocked: sending is disabled and only the unblock icon is
+        // shown.
+        if (type < 0) {
+
+            ivRate.setVisibility(View.GONE);
+            ivUnblock.setVisibility(View.VISIBLE);
+
+            bt.setEnabled(false);
+
+        } else {
+
+            ivRate.setVisibility(View.VISIBLE);
+            ivUnblock.setVisibility(View.GONE);
+
+            bt.setEnabled(true);
+        }
+    }
+
+    /**
+     * Both offsets are raw zone offsets in milliseconds, so daylight saving on either side is not
+     * counted. A remote offset of 32400000 against a local 3600000 gives 28800000, shown as the
+     * shifted clock time and "(+8 hours)"; a remote offset of -19800000 against a local 0 gives x
+     * = 330, so 5 hours and 30 minutes with a "-" sign.
+     */
+    String formatRemoteTime(int offset) {
+
+        int tz = TimeZone.getDefault().getRawOffset();
+
+        // From here on, offset is the difference from local time. Zero returns early, so the sign
+        // branch below never sees zero.
+        offset -= tz;
+        if (offset == 0) {
+
+            return getString(R.string.same_time_zone);
+        }
+
+        long ts = System.currentTimeMillis();
+        ts += offset;
+
+        StringBuilder sb = new StringBuilder();
+
+        sb.append(DateFormat.format(getString(R.string.remote_time_format), ts));
+        sb.append(" ");
+        sb.append("(");
+
+        if (offset > 0) {
+
+            sb.append("+");
+        }
+        else {
+            sb.append("-");
+        }
+
+        // The division by 60000 truncates toward zero before abs, so any seconds in the difference
+        // are dropped and both signs round the same way.
+        int x = Math.abs(offset / (60 * 1000));
+        int hour = x / 60;
+
+        if (hour > 0) {
+
+            sb.append(getString(R.string.dd_hour, hour));
+        }
+
+        int min = x % 60;
+
+        if (min > 0) {
+
+            sb.append(getString(R.string.dd_min, min));
+        }
+        sb.append(")");
+
+        return sb.toString();
+    }
+
+    /**
+     * on = true shows the profile panel and hides the chat list and input; false shows the chat. A
+     * request for the profile while it is already shown returns at once.
+     */
+    void setChatMode(boolean on) {
+
+        ListView lv = (ListView) findViewById(R.id.lv_chat);
+        if (lv.getVisibility() == View.GONE && on) {
+
+            return;
+        }
+
+        // Entering chat mode first handles any refresh left pending by handleOpenIntent.
+        if (!on && refreshPending) {
+
+            showNotification(conversation.rui);
+        }
+
+        RelativeLayout lr = (RelativeLayout) findViewById(R.id.root_layout);
+        LinearLayout layoutMsg = (LinearLayout) findViewById(R.id.layout_input_msg);
+        LinearLayout layoutPerson = (LinearLayout) findViewById(R.id.layout_body);
+        Button button = (Button) findViewById(R.id.bt_chat);
+
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        if (on) {
+
+            lr.setBackgroundColor(0xffd0d0d0);
+            lv.setVisibility(View.GONE);
+            layoutMsg.setVisibility(View.GONE);
+            layoutPerson.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
+
+            // A bottom margin of 10 dp in pixels, for example 20 px at density 2.0.
+            int bottom = (int) TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 10,
+                    getResources().getDisplayMetrics()
+            );
+
+            lp.setMargins(0, 0, 0, bottom);
+            lp.addRule(RelativeLayout.ABOVE, R.id.bt_chat);
+
+        } else {
+
+            lr.setBackgroundResource(R.drawable.bg_chat);
+            lv.setVisibility(View.VISIBLE);
+            layoutMsg.setVisibility(View.VISIBLE);
+            layoutPerson.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
+
+            lp.addRule(RelativeLayout.BELOW, R.id.main_title_layout);
+        }
+
+        // The ad layout is removed and re-added so the new layout rules take effect: above bt_chat
+        // in profile mode, below the title bar in chat mode.
+        LinearLayout layoutAd = (LinearLayout) findViewById(R.id.layout_ad);
+        lr.removeView(layoutAd);
+        lr.addView(layoutAd, lp);
+    }
+
+    boolean isChatVisible() {
+
+        return ((ListView) findViewById(R.id.lv_chat)).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Refreshing here only happens while the chat list is visible. Otherwise refreshPending is
+     * left set for setChatMode.
+     */
+    void refreshOnFocus() {
+
+        if (isChatVisible() && refreshPending) {
+
+            showNotification(conversation.rui);
+            chatAdapter.refresh();
+        }
+    }
+
+    /**
+     * The first action is kept until onDestroy broadcasts it, except that the main-adapter reset
+     * always replaces whatever is pending.
+     */
+    private void setPendingAction(String action) {
+
+        if (pendingAction == null ||
+                action.equals("com.midador.practice.intent.action.BRESETMAINADAPTER")) {
+
+            pendingAction = action;
+        }
+    }
+
+    void registerReceivers() {
+
+        receiver = new ChatReceiver(this);
+        IntentFilter filter = new IntentFilter("com.midador.practice.intent.action.CMDREQRATE");
+        filter.addAction("com.midador.practice.intent.action.CMDREQSENDMSG");
+        filter.addAction("com.midador.practice.intent.action.BNEWMSGARRIVED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+        registerReceiver(receiver, filter);
+    }
+    
+    void pauseAds() {
+
+        if (adManager != null) {
+
+            adManager.hideAd();
+        }
+    }
+
+    void resumeAds() {
+
+        // Ads load only while the window has focus.
+        if (windowFocused && adManager != null) {
+
+            adManager.loadAd();
+        }
+    }
+
+    /**
+     * The ad is reloaded only when one has already loaded and the window has focus.
+     */
+    void refreshAds() {
+
+        if (windowFocused && adManager != null && adManager.isLoaded()) {
+
+            pauseAds();
+            resumeAds();
+        }
+    }
+
+    void hideKeyboard() {
+
+        EditText field = (EditText) findViewById(R.id.et_message);
+
+        InputMethodManager imm = (InputMethodManager)
+                getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
+    }
+
+    void loadConversation(ChatMessage temp) {
+
+        scheduleDelivery(temp.rui);
+
+        ListView lv = (ListView) findViewById(R.id.lv_chat);
+        registerForContextMenu(lv);
+
+        // One adapter is reused across conversations by switching its room. The list then scrolls
+        // to the last message.
+        if (chatAdapter == null) {
+
+            chatAdapter = new MessageAdapter(database, temp.rui, temp.sex);
+            lv.setAdapter(chatAdapter);
+
+        } else {
+
+            chatAdapter.setRoom(temp.rui, temp.sex);
+            chatAdapter.notifyDataSetChanged();
+        }
+
+        lv.setSelection(chatAdapter.getCount()-1);
+    }
+
+    /**
+     * Only one delivery message (what 31) is pending at a time: any earlier one is dropped before
+     * a new one is scheduled for this rui.
+     */
+    void scheduleDelivery(String rui) {
+
+        handler.removeMessages(31);
+
+        long delay = 10 * 1000;
+
+        long ts = System.currentTimeMillis();
+        // Old entries are expired before the last timestamp is read, so an expired entry cannot
+        // set the delay.
+        database.expireOldEntries(rui, ts);
+        long dts = database.getLastTs(rui);
+
+        // A return of -1 means nothing is pending for this rui, and no message is scheduled.
+        if (dts > -1) {
+
+            long diff = ts - dts;
+            // Delivery waits until 10 seconds after the last entry. An entry 3000 ms old gives a
+            // delay of 7000 ms; one 10000 ms old or older gives 0.
+            delay = diff < 10 * 1000 ?
+                    10 * 1000 - diff : 0;
+
+            Message msg = new Message();
+            msg.what = 31;
+            msg.obj = rui;
+            handler.sendMessageDelayed(msg, delay);
+        }
+    }
+
+    void handleSendResult(Intent intent) {
+
+        hideProgress();
+        session.refresh();
+
+        int rc = intent.getIntExtra("rc", -1);
+
+        // rc 0 is success, and a missing rc reads as -1. The rate type is applied only when the
+        // result is for the open conversation. On failure, handleError gets the first chance and a
+        // toast is the fallback.
+        if (rc == 0) {
+
+            String rui = intent.getStringExtra("rui");
+
+            if (conversation.rui.equals(rui)) {
+
+                conversation.rateType = intent.getIntExtra("type", 0);
+                updateBlockState(conversation.rateType);
+            }
+
+            setPendingAction("com.midador.practice.intent.action.BRESETMAINADAPTER");
+
+        } else if (!handleError(rc, intent.getStringExtra("sys_arg"))) {
+
+            AppUtils.showToast(getApplicationContext(), rc);
+        }
+    }
+
+    void handleServiceResult(Intent intent) {
+
+        String rui = intent.getStringExtra("rui");
+
+        // Results for any other person are ignored entirely, including the adapter refresh.
+        if (conversation.rui.equals(rui)) {
+
+            int rc = intent.getIntExtra("rc", -1);
+            if (rc == 0) {
+
+                String s = intent.getStringExtra("ru_row");
+                if (!AppUtils.isNullOrEmpty(s)) {
+
+                    applyRemoteUpdate(s);
+                }
+
+                // The data-rate notice is shown at most once per activity instance, and only while
+                // the session setting allows it.
+                if (session.isDataRateNoticeEnabled() && !dataRateNoticeShown) {
+
+                    dataRateNoticeShown = true;
+                    showDataRateNotice();
+                }
+
+            } else if (rc == -105 ||
+                    rc == -101) {
+
+                Toast.makeText(getApplicationContext(), R.string.not_online_user,
+                        Toast.LENGTH_SHORT).show();
+            }
+            else if (!handleError(rc, intent.getStringExtra("sys_arg"))) {
+
+                AppUtils.showToast(getApplicationContext(), rc);
+            }
+
+            chatAdapter.setRoom(conversation.rui, conversation.sex);
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void applyRemoteUpdate(String json) {
+
+        String uname = null;
+        String greeting = null;
+        String nls = null;
+        String tls = null;
+        String rateName = null;
+
+        ChatMessage temp = AppUtils.parseUserJson(json);
+
+        if (temp != null) {
+
+            if (!conversation.screenName.equals(temp.screenName)) {
+
+                uname = temp.screenName;
+            }
+
+            if (!conversation.greeting.equals(temp.greeting)) {
+
+                greeting = temp.greeting;
+            }
+
+            if (!conversation.nativeLangs.equals(temp.nativeLangs)) {
+
+                nls = temp.nativeLangs;
+            }
+
+            if (!conversation.targetLangs.equals(temp.targetLangs)) {
+
+                tls = temp.targetLangs;
+            }
+
+            // A changed icon alone does not rebind the profile, but it is still written to the
+            // database.
+            if (!conversation.icon.equals(temp.icon)) {
+
+                rateName = temp.icon;
+            }
+
+            boolean rebindProfile = false;
+
+            if (uname != null || greeting != null ||
+                    nls != null || tls != null) {
+
+                rebindProfile = true;
+
+                // The views are bound from the parsed data, not from conversation.
+                bindProfile(temp);
+
+                // when uname updated we need to update rate table
+                // as well.
+                if (uname != null) {
+
+                    database.updateRateName(conversation.rui, uname);
+                }
+            }
+
+            if (rebindProfile || rateName != null) {
+
+                database.updatePersonDetails(conversation.rui,
+                        uname, greeting, nls, tls, rateName,
+                        conversation.listTag
+                );
+
+                setPendingAction("com.midador.practice.intent.action.BRESETMAINADAPTER");
+            }
+        }
+    }
+
+    boolean sendReportCommand(int type, String desc, String jd) {
+
+        if (!checkLogin(true, true)) return false;
+
+        Intent intent = new Intent(
+                getApplicationContext(), BTService.class);
+
+        intent.putExtra("svc_cmd", 108);
+        intent.putExtra("rui", conversation.rui);
+        intent.putExtra("type", type);
+
+        // Type 1 also sends the person's profile, and type -2 sends the description and dump. Any
+        // other type sends only rui and type.
+        if (type == 1) {
+
+            intent.putExtra("country", conversation.country);
+            intent.putExtra("sname", conversation.screenName);
+            intent.putExtra("sex", conversation.sex);
+            intent.putExtra("yob", conversation.birthYear);
+
+        }else if (type == -2) {
+
+            intent.putExtra("desc", desc);
+            intent.putExtra("dump", jd);
+        }
+
+        startService(intent);
+
+        // The progress indicator stays up until handleSendResult hides it.
+        showProgress();
+
+        return true;
+    }
+
+    String buildExportText(boolean html) {
+
+        StringBuilder sb = new StringBuilder();
+
+        // HTML output uses fixed role labels instead of screen names and "</br>" for line breaks.
+        String nl = html ? "</br>" : "\n";
+
+        int n = chatAdapter.getCount();
+
+        for (int i = 0; i < n; i++) {
+
+            ChatMessage2 obj =
+                    (ChatMessage2) chatAdapter.getItem(i);
+
+            // Kinds 102 and 103 are lines from the other person. Every other kind is the user's
+            // own, and any own line that is not kind 101 is marked not delivered.
+            if (obj.kind != 103 &&
+                obj.kind != 102) {
+
+                if (html) sb.append("## Reporter");
+                else sb.append(session.getScreenName());
+
+                sb.append(" : ");
+
+                if (obj.kind != 101) {
+
+                    sb.append(getString(R.string.not_delivered));
+                    sb.append(" : ");
+                }
+
+            } else {
+
+                if (html) sb.append(">> Accused");
+                else sb.append(conversation.screenName);
+
+                sb.append(" : ");
+            }
+
+            sb.append(
+                    DateFormat.format(
+                            getString(R.string.save_msg_time_format),
+                            obj.timestamp));
+
+            sb.append(nl);
+            sb.append(obj.msg);
+            sb.append(nl);
+            sb.append(nl);
+        }
+
+        return sb.toString();
+    }
+
+    void sendEmail(String msg) {
+
+        Uri uri = Uri.parse("mailto:" + session.getAccount().email);
+        Intent i = new Intent(Intent.ACTION_SENDTO, uri);
+        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : ");
+        i.putExtra(Intent.EXTRA_TEXT, msg);
+        startActivity(i);
+    }
+}

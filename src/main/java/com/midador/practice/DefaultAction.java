@@ -1,0 +1,16 @@
+package com.midador.practice;
+
+class DefaultAction implements ConfirmAction {
+
+	final BTChatActivity activity;
+
+	DefaultAction(BTChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onConfirm() {
+		// Sends flag 0 with no text and no details.
+		activity.sendReportCommand(0, null, null);
+	}
+}

@@ -1,0 +1,20 @@
+package com.midador.practice;
+
+import com.midador.adapter.RadioLabelProvider;
+import com.midador.locale.LanguageNames;
+
+class FilterStringResolver implements RadioLabelProvider {
+    final BTFilterActivity activity;
+
+    FilterStringResolver(final BTFilterActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * Label depends only on the code; position is ignored, so equal codes render identically.
+     */
+    @Override
+    public String formatRadioLabel(String code, int position) {
+        return LanguageNames.getLanguageName(activity.getApplicationContext(), code);
+    }
+}

@@ -1,0 +1,20 @@
+package com.midador.practice;
+
+import android.view.View;
+
+class MainClearClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainClearClickListener(final MainActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * Same as the reset action, but the dialog is left open.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.openMarket();
+        activity.session.setRatePromptTime(-2L);
+    }
+}

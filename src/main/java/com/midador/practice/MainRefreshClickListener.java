@@ -1,0 +1,18 @@
+package com.midador.practice;
+
+import android.view.View;
+
+class MainRefreshClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainRefreshClickListener(final MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog closes first, then logout begins; no further confirmation.
+        activity.dialog.dismiss();
+        activity.startLogout();
+    }
+}

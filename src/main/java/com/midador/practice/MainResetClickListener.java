@@ -1,0 +1,19 @@
+package com.midador.practice;
+
+import android.view.View;
+
+class MainResetClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainResetClickListener(final MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.dialog.dismiss();
+        activity.openMarket();
+        // Set to -2 after opening the market, whatever happens there.
+        activity.session.setRatePromptTime(-2L);
+    }
+}

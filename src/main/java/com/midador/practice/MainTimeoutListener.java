@@ -1,0 +1,19 @@
+package com.midador.practice;
+
+import com.midador.common.AdCallback;
+
+class MainTimeoutListener implements AdCallback {
+    final MainActivity activity;
+
+    MainTimeoutListener(final MainActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * Posts message 28 to the activity's handler ten seconds later.
+     */
+    @Override
+    public void onFallback() {
+        activity.messageHandler.sendEmptyMessageDelayed(28, 10000L);
+    }
+}

@@ -1,0 +1,20 @@
+package com.midador.practice;
+
+import com.midador.adapter.LanguageLabelProvider;
+import com.midador.locale.LanguageNames;
+
+class MyInfoStringResolver implements LanguageLabelProvider {
+    final BTMyInfoActivity activity;
+
+    MyInfoStringResolver(final BTMyInfoActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * Label comes from the code alone; the position argument is ignored.
+     */
+    @Override
+    public String formatLabel(String code, int position) {
+        return LanguageNames.getLanguageName(activity.getApplicationContext(), code);
+    }
+}

@@ -1,0 +1,29 @@
+package com.midador.request;
+
+import android.content.Context;
+
+import com.midador.common.PracticeDbHelper;
+
+/**
+ * Request that runs by calling execute() directly; subclasses supply url, params and the parsing
+ * hooks.
+ */
+public abstract class BaseRequest extends ApiRequest {
+
+    public BaseRequest(Context context, PracticeDbHelper DBHelper) {
+        super(context, DBHelper);
+    }
+
+    /**
+     * runQueued is passed on to ApiRequest unchanged.
+     */
+    public BaseRequest(Context context, PracticeDbHelper DBHelper, boolean runQueued) {
+        super(context, DBHelper, runQueued);
+    }
+
+    @Override
+    protected boolean runRequest() {
+        return execute();
+    }
+
+}
