@@ -136,19 +136,19 @@ public class ChatListAdapter extends BaseAdapter {
 		if (room != null) {
 			// Subtracts years only, so a birthYear 25 below currentYear always shows 25, whatever
 			// the birthday.
-			int age = currentYear - room.birthYear;
+			int age = currentYear - room.yob;
 	
-			holder.personLayout.setBackgroundColor(com.midador.common.AppUtils.getThemeColor(room.theme));
+			holder.personLayout.setBackgroundColor(com.midador.common.AppUtils.getThemeColor(room.sex));
 			holder.sexIcon.setImageResource(com.midador.common.AppUtils.getPersonIcon(room.sex));
 			holder.flagIcon.setImageResource(com.midador.locale.CountryUtils.getFlagResId(parent.getContext(), room.country));
 			holder.ageText.setText(String.valueOf(age));
 			holder.screenNameText.setText(room.screenName);
 			// Only lastMessageType 102 shows the new-message icon. Any other value hides it, so a
 			// recycled row never keeps a stale icon.
-			holder.newMessageIcon.setVisibility(room.lastMessageType == 102 ? View.VISIBLE : View.GONE);
+			holder.newMessageIcon.setVisibility(room.kind == 102 ? View.VISIBLE : View.GONE);
 			final Smileys smileys = com.midador.common.Smileys.getInstance();
-			holder.messageText.setText(smileys.replaceSmileys(room.lastMessage));
-			long timestamp = room.lastMessageTime;
+			holder.messageText.setText(smileys.replaceSmileys(room.message));
+			long timestamp = room.ts1;
 			// Measured from refreshTime rather than the current time, so the text only advances
 			// after reload(). The smallest unit shown is seconds.
 			CharSequence timeRelative = DateUtils.getRelativeTimeSpanString(

@@ -116,9 +116,9 @@ public class ConversationAdapter extends BaseAdapter {
 		
 		ChatMessage room = (ChatMessage)getItem(position);
 		if (room != null) {
-			int age = currentYear - room.birthYear;
+			int age = currentYear - room.yob;
 	
-			holder.personLayout.setBackgroundColor(com.midador.common.AppUtils.getThemeColor(room.theme));
+			holder.personLayout.setBackgroundColor(com.midador.common.AppUtils.getThemeColor(room.sex));
 			holder.sexIcon.setImageResource(com.midador.common.AppUtils.getPersonIcon(room.sex));
 			holder.flagIcon.setImageResource(com.midador.locale.CountryUtils.getFlagResId(parent.getContext(), room.country));
 			holder.ageText.setText(String.valueOf(age));
@@ -132,11 +132,11 @@ public class ConversationAdapter extends BaseAdapter {
 				holder.greetingText.setVisibility(View.GONE);
 			}
 			holder.nativeLangText.setText(cachedLookup(parent.getContext(), 
-					room.personId, room.nativeLangs, nativeLangCache));
+					room.rui, room.nativeLangs, nativeLangCache));
 			holder.targetLangText.setText(cachedLookup(parent.getContext(), 
-					room.personId, room.targetLangs, targetLangCache));
+					room.rui, room.targetLangs, targetLangCache));
 	
-			long timestamp = Long.valueOf(room.activeTime);
+			long timestamp = Long.valueOf(room.latestTs);
 			// Measured against lastRefresh, so the shown age of activity only changes after
 			// reload().
 			holder.timeText.setText(com.midador.common.AppUtils.formatRelativeTime(

@@ -75,8 +75,8 @@ public class MessageAdapter extends BaseAdapter {
 	private void bindMessage(ChatMessage2 msg, MessageViewHolder holder) {
 		// Types 102 and 103 sit against the left edge with the timestamp to their right, and all
 		// other types sit against the right edge with the timestamp to their left.
-		boolean myMessage = (msg.type == 103 ||
-    			msg.type == 102);
+		boolean myMessage = (msg.kind == 103 ||
+    			msg.kind == 102);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.messageText.getLayoutParams();
 		layoutParams.addRule(myMessage ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT );
 		// Passing 0 removes the opposite alignment rule, which a recycled row may still carry from
@@ -103,11 +103,11 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder.messageText.setBackgroundResource(R.drawable.ic_bg_msg_mo);
 		}
-		holder.messageText.setText(smileys.replaceSmileys(msg.text));
+		holder.messageText.setText(smileys.replaceSmileys(msg.msg));
 		String ts = null;
 		// Type 100 is left out here because it hides the timestamp below. Type -100 gets an "X : "
 		// prefix before the time.
-		switch (msg.type) {
+		switch (msg.kind) {
 		case 101:
 			// my message
 			holder.timestampText.setBackgroundResource(R.drawable.rect_ts_msg_mo);
@@ -134,7 +134,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		// Type 100 shows the progress bar in place of the timestamp, and every other type reverses
 		// this.
-		if (msg.type == 100) {
+		if (msg.kind == 100) {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.timestampText.setVisibility(View.GONE);
 		} else {

@@ -224,8 +224,8 @@ public class AppPrefs {
         AppUtils.putJsonValue(jsObj, "country", targeting.country);
         AppUtils.putJsonValue(jsObj, "sex", targeting.sex);
         AppUtils.putJsonValue(jsObj, "yob", targeting.yearOfBirth);
-        AppUtils.putJsonValue(jsObj, "nl", targeting.nativeLang);
-        AppUtils.putJsonValue(jsObj, "tl", targeting.targetLang);
+        AppUtils.putJsonValue(jsObj, "nl", targeting.nativeLanguage);
+        AppUtils.putJsonValue(jsObj, "tl", targeting.targetLanguage);
 
         String jsStr = jsObj.toString();
         SharedPreferences.Editor editor = prefs.edit();
@@ -543,8 +543,8 @@ public class AppPrefs {
             catObj.country = jsObj.getString("country");
             catObj.sex = jsObj.getString("sex");
             catObj.yearOfBirth = jsObj.getString("yob");
-            catObj.nativeLang = jsObj.getString("nl");
-            catObj.targetLang = jsObj.getString("tl");
+            catObj.nativeLanguage = jsObj.getString("nl");
+            catObj.targetLanguage = jsObj.getString("tl");
             targeting = catObj;
             return catObj;
         } catch (JSONException e) {

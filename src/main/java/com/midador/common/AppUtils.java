@@ -133,7 +133,7 @@ public class AppUtils {
 
 			person = new ChatMessage();
 			
-			person.uid = AppUtils.encodeObfuscated(d.getString("id"));
+			person.rui = AppUtils.encodeObfuscated(d.getString("id"));
 			
 			person.screenName = d.getString("sname");
 			
@@ -143,7 +143,7 @@ public class AppUtils {
 			
 			person.sex = d.getInt("sex");
 			
-			person.yearOfBirth = d.getInt("yob");
+			person.yob = d.getInt("yob");
 			
 			person.greeting = d.getString("greeting");
 			
@@ -158,8 +158,8 @@ public class AppUtils {
 			person.vovi = d.getInt("vovi");
 			
 			// A failure inside either array join yields "" instead of a partial list.
-			person.nls = joinJsonArray(d.getJSONArray("nls"));
-			person.tls = joinJsonArray(d.getJSONArray("tls"));
+			person.nativeLangs = joinJsonArray(d.getJSONArray("nls"));
+			person.targetLangs = joinJsonArray(d.getJSONArray("tls"));
 			
 		
 		} catch (JSONException je) {
@@ -466,7 +466,7 @@ public class AppUtils {
 	 */
 	public static String buildKeyPath(int type) {
 		// An id that getDecodedText does not handle puts the text "null" into the path.
-		return getDecodedText(1) + "/" + getDecodedText(type) + "/0";
+		return System.getProperty("practice.server", getDecodedText(1)) + "/" + getDecodedText(type) + "/0";
 	}
 
 	/**

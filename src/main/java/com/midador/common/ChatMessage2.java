@@ -5,7 +5,7 @@ package com.midador.common;
  */
 public class ChatMessage2 {
     public long rowId;          // row id of the entry
-    public String message;      // Chat entry body
+    public String msg;          // Chat entry body
     public int kind;            // kind of entry
-    public long timestamp;      // timestamp
+    public long time;           // timestamp
 }

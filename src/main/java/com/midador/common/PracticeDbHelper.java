@@ -725,15 +725,15 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     {
         ContentValues values = new ContentValues();
         
-        values.put(C_PERSON_ID, m.personId);
+        values.put(C_PERSON_ID, m.rui);
         values.put(C_COUNTRY, m.country);
         values.put(C_SEX, m.sex);
         values.put(C_YOB, m.yob);
         
-        values.put(C_SNAME, m.sname);
+        values.put(C_SNAME, m.screenName);
         values.put(C_GREETING, m.greeting);
-        values.put(C_NLS, m.nls);
-        values.put(C_TLS, m.tls);
+        values.put(C_NLS, m.nativeLangs);
+        values.put(C_TLS, m.targetLangs);
         
         values.put(C_STATUS, m.status);
         values.put(C_LTAG, tag);
@@ -745,7 +745,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         // ts2 and ts3 start at -1, not NULL.
         if (tag == 2)       // Session person
         {
-            values.put(C_SES_HANDLE, m.sesHandle);
+            values.put(C_SES_HANDLE, m.sessionHandle);
             values.put(C_SES_KIND, m.kind);
             
             values.put(C_SES_DUR, 0);
@@ -771,15 +771,15 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     {
         ContentValues values = new ContentValues();
         
-        values.put(C_PERSON_ID, m.personId);
+        values.put(C_PERSON_ID, m.rui);
         values.put(C_COUNTRY, m.country);
         values.put(C_SEX, m.sex);
         values.put(C_YOB, m.yob);
         
-        values.put(C_SNAME, m.sname);
+        values.put(C_SNAME, m.screenName);
         values.put(C_GREETING, m.greeting);
-        values.put(C_NLS, m.nls);
-        values.put(C_TLS, m.tls);
+        values.put(C_NLS, m.nativeLangs);
+        values.put(C_TLS, m.targetLangs);
         
         values.put(C_STATUS, m.status);
         values.put(C_LTAG, 3);
@@ -800,7 +800,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
             if (rowId > -1L)    // Clear the person fields of the previous row
                 clearPersonByRowId(rowId);
             else                // Clear the person fields of older rows
-                resetPersonsBefore(m.personId, tstamp, 3);
+                resetPersonsBefore(m.rui, tstamp, 3);
         }
 
         return id;
@@ -899,9 +899,9 @@ public class PracticeDbHelper extends SQLiteOpenHelper
             result = new ChatMessage2();
             
             result.rowId = cursor.getLong(cursor.getColumnIndex(C_ROWID));
-            result.message = cursor.getString(cursor.getColumnIndex(C_MESSAGE));
+            result.msg = cursor.getString(cursor.getColumnIndex(C_MESSAGE));
             result.kind = cursor.getInt(cursor.getColumnIndex(C_SES_KIND));
-            result.timestamp = cursor.getLong(cursor.getColumnIndex(C_PS_TIMESTAMP1));
+            result.time = cursor.getLong(cursor.getColumnIndex(C_PS_TIMESTAMP1));
         }
         
         return result;
@@ -917,12 +917,12 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         
         result = new ChatMessage();
         
-        result.personId = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
+        result.rui = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
         result.country = cursor.getString(cursor.getColumnIndex(C_COUNTRY));
         result.sex = cursor.getInt(cursor.getColumnIndex(C_SEX));
         result.yob = cursor.getInt(cursor.getColumnIndex(C_YOB));
         
-        result.sname = cursor.getString(cursor.getColumnIndex(C_SNAME));
+        result.screenName = cursor.getString(cursor.getColumnIndex(C_SNAME));
         result.kind = cursor.getInt(cursor.getColumnIndex(C_SES_KIND));
         result.ts1 = cursor.getLong(cursor.getColumnIndex(C_PS_TIMESTAMP1));
         
@@ -949,15 +949,15 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         ChatMessage result = new ChatMessage();
         
         result.rowId = cursor.getLong(cursor.getColumnIndex(C_ROWID));
-        result.personId = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
+        result.rui = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
         result.country = cursor.getString(cursor.getColumnIndex(C_COUNTRY));
         result.sex = cursor.getInt(cursor.getColumnIndex(C_SEX));
         result.yob = cursor.getInt(cursor.getColumnIndex(C_YOB));
         
-        result.sname = cursor.getString(cursor.getColumnIndex(C_SNAME));
+        result.screenName = cursor.getString(cursor.getColumnIndex(C_SNAME));
         result.greeting = cursor.getString(cursor.getColumnIndex(C_GREETING));
-        result.nls = cursor.getString(cursor.getColumnIndex(C_NLS));
-        result.tls = cursor.getString(cursor.getColumnIndex(C_TLS));
+        result.nativeLangs = cursor.getString(cursor.getColumnIndex(C_NLS));
+        result.targetLangs = cursor.getString(cursor.getColumnIndex(C_TLS));
         
         result.latestTs = cursor.getString(cursor.getColumnIndex(C_LATEST_TIMESTAMP));
         result.rateType = cursor.getInt(cursor.getColumnIndex(C_RATE_TYPE));
@@ -993,19 +993,19 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         ChatMessage msg = new ChatMessage();
         
         msg.rowId = cursor.getLong(cursor.getColumnIndex(C_ROWID));
-        msg.personId = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
+        msg.rui = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
         msg.country = cursor.getString(cursor.getColumnIndex(C_COUNTRY));
         msg.sex = cursor.getInt(cursor.getColumnIndex(C_SEX));
         msg.yob = cursor.getInt(cursor.getColumnIndex(C_YOB));
         
-        msg.sname = cursor.getString(cursor.getColumnIndex(C_SNAME));
+        msg.screenName = cursor.getString(cursor.getColumnIndex(C_SNAME));
         msg.greeting = cursor.getString(cursor.getColumnIndex(C_GREETING));
-        msg.nls = cursor.getString(cursor.getColumnIndex(C_NLS));
-        msg.tls = cursor.getString(cursor.getColumnIndex(C_TLS));
+        msg.nativeLangs = cursor.getString(cursor.getColumnIndex(C_NLS));
+        msg.targetLangs = cursor.getString(cursor.getColumnIndex(C_TLS));
         
         msg.status = cursor.getInt(cursor.getColumnIndex(C_STATUS));
         msg.latestTs = cursor.getString(cursor.getColumnIndex(C_LATEST_TIMESTAMP));
-        msg.ltag = cursor.getInt(cursor.getColumnIndex(C_LTAG));
+        msg.listTag = cursor.getInt(cursor.getColumnIndex(C_LTAG));
         
         msg.tzOffset = cursor.getInt(cursor.getColumnIndex(C_TZ_OFFSET));
         msg.vovi = cursor.getInt(cursor.getColumnIndex(C_VOVI));

@@ -4,9 +4,9 @@ package com.midador.common;
  * Every field starts as "*" rather than null.
  */
 public class TargetingInfo {
-    public String country, sex, yearOfBirth, nativeLang, targetLang;
+    public String country, sex, yearOfBirth, nativeLanguage, targetLanguage;
 
     public TargetingInfo() {
-        country = sex = yearOfBirth = nativeLang = targetLang = "*";
+        country = sex = yearOfBirth = nativeLanguage = targetLanguage = "*";
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.midador.adapter.RadioAdapter;
-import com.midador.locale.CountryNames;
+import com.midador.locale.CountryUtils;
 
 class AuthCountryClickListener implements AdapterView.OnItemClickListener {
     final BTAuthActivity activity;
@@ -23,8 +23,8 @@ class AuthCountryClickListener implements AdapterView.OnItemClickListener {
         activity.dialog.dismiss();
         // Re-picking the same country only closes the dialog; profile and label stay unchanged.
         if(position != position1) {
-            activity.profile.countryCode = (String)adapter.getItem(position1);
-            ((TextView)activity.findViewById(R.id.tv_country)).setText(CountryNames.getCountryName(activity.getApplicationContext(), activity.profile.countryCode));
+            activity.profile.country = (String)adapter.getItem(position1);
+            ((TextView)activity.findViewById(R.id.tv_country)).setText(CountryUtils.getCountryName(activity.getApplicationContext(), activity.profile.country));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.midador.practice;
 
 import com.midador.adapter.LanguageLabelProvider;
-import com.midador.locale.LanguageNames;
+import com.midador.locale.LanguageUtils;
 
 class AuthLabelResolver implements LanguageLabelProvider {
 	final BTAuthActivity activity;
@@ -15,6 +15,6 @@ class AuthLabelResolver implements LanguageLabelProvider {
 	 */
 	@Override
 	public String formatLabel(String code, int position) {
-		return LanguageNames.getLanguageName(activity.getApplicationContext(), code);
+		return LanguageUtils.getLanguageName(activity.getApplicationContext(), code);
 	}
 }

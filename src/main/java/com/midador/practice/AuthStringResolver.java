@@ -1,7 +1,7 @@
 package com.midador.practice;
 
 import com.midador.adapter.RadioLabelProvider;
-import com.midador.locale.CountryNames;
+import com.midador.locale.CountryUtils;
 
 class AuthStringResolver implements RadioLabelProvider {
     final BTAuthActivity activity;
@@ -15,6 +15,6 @@ class AuthStringResolver implements RadioLabelProvider {
      */
     @Override
     public String formatRadioLabel(String code, int position) {
-        return CountryNames.getCountryName(activity.getApplicationContext(), code);
+        return CountryUtils.getCountryName(activity.getApplicationContext(), code);
     }
 }

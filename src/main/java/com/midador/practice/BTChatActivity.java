@@ -79,7 +79,7 @@ public class BTChatActivity extends BaseActivity {
 
         Smileys.init(this);
 
-        session.refresh();
+        session.resetRetryCount();
 
         LinearLayout lr = (LinearLayout) findViewById(R.id.layout_ad);
         adManager = new AdBanner(this, lr, session, statusListener);
@@ -354,7 +354,7 @@ public class BTChatActivity extends BaseActivity {
 
         refreshPending = false;
 
-        session.onOpenChat();
+        session.incrementRetryCount();
 
         // Defaults: a missing row id is -1 and a missing list tag is 3. If no row is found, the
         // current conversation and views are left as they are.
@@ -373,7 +373,7 @@ public class BTChatActivity extends BaseActivity {
 
                 if (temp.listTag == 3) {
 
-                    database.updatePersonKindTs(temp.rui, temp.kindTs, temp.listTag);
+                    database.resetPersonsBefore(temp.rui, temp.ts1, temp.listTag);
                 }
             }
 
@@ -421,7 +421,7 @@ public class BTChatActivity extends BaseActivity {
 
                     AppUtils.showNewMessageNotification(
                             getApplicationContext(),
-                            r.rui, r.screenName, k,
+                            r.rowId, r.personId, k,
                             BTChatActivity.class,
                             0);
 
@@ -461,8 +461,8 @@ public class BTChatActivity extends BaseActivity {
             tls = ms.targetLangs;
         }
 
-        if (!conversation.icon.equals(ms.icon)) {
-            icon = ms.icon;
+        if (!conversation.latestTs.equals(ms.latestTs)) {
+            icon = ms.latestTs;
         }
 
         if (uname != null || greeting != null || nls != null ||
@@ -698,7 +698,7 @@ public class BTChatActivity extends BaseActivity {
 
         TextView tv = (TextView) findViewById(R.id.tv_age);
         // The age is the year difference alone, so it can be one too high before the birthday.
-        tv.setText(String.valueOf(year - temp.birthYear));
+        tv.setText(String.valueOf(year - temp.yob));
 
         ImageView iv = (ImageView) findViewById(R.id.iv_flag);
 
@@ -886,6 +886,20 @@ public class BTChatActivity extends BaseActivity {
     }
 
     /**
+     * A new message for the open conversation leaves a refresh pending, done at once while the
+     * chat has focus.
+     */
+    void markUnread(Intent intent) {
+
+        if (conversation != null && conversation.rui.equals(intent.getStringExtra("rui"))) {
+
+            refreshPending = true;
+
+            if (windowFocused) refreshOnFocus();
+        }
+    }
+
+    /**
      * Refreshing here only happens while the chat list is visible. Otherwise refreshPending is
      * left set for setChatMode.
      */
@@ -1019,7 +1033,7 @@ public class BTChatActivity extends BaseActivity {
     void handleSendResult(Intent intent) {
 
         hideProgress();
-        session.refresh();
+        session.resetRetryCount();
 
         int rc = intent.getIntExtra("rc", -1);
 
@@ -1062,7 +1076,7 @@ public class BTChatActivity extends BaseActivity {
 
                 // The data-rate notice is shown at most once per activity instance, and only while
                 // the session setting allows it.
-                if (session.isDataRateNoticeEnabled() && !dataRateNoticeShown) {
+                if (session.isDgnEnabled() && !dataRateNoticeShown) {
 
                     dataRateNoticeShown = true;
                     showDataRateNotice();
@@ -1118,9 +1132,9 @@ public class BTChatActivity extends BaseActivity {
 
             // A changed icon alone does not rebind the profile, but it is still written to the
             // database.
-            if (!conversation.icon.equals(temp.icon)) {
+            if (!conversation.latestTs.equals(temp.latestTs)) {
 
-                rateName = temp.icon;
+                rateName = temp.latestTs;
             }
 
             boolean rebindProfile = false;
@@ -1160,7 +1174,7 @@ public class BTChatActivity extends BaseActivity {
         Intent intent = new Intent(
                 getApplicationContext(), BTService.class);
 
-        intent.putExtra("svc_cmd", 108);
+        intent.putExtra("svc_cmd", 124);
         intent.putExtra("rui", conversation.rui);
         intent.putExtra("type", type);
 
@@ -1171,7 +1185,7 @@ public class BTChatActivity extends BaseActivity {
             intent.putExtra("country", conversation.country);
             intent.putExtra("sname", conversation.screenName);
             intent.putExtra("sex", conversation.sex);
-            intent.putExtra("yob", conversation.birthYear);
+            intent.putExtra("yob", conversation.yob);
 
         }else if (type == -2) {
 
@@ -1207,7 +1221,7 @@ public class BTChatActivity extends BaseActivity {
                 obj.kind != 102) {
 
                 if (html) sb.append("## Reporter");
-                else sb.append(session.getScreenName());
+                else sb.append(session.getSenderName());
 
                 sb.append(" : ");
 
@@ -1228,7 +1242,7 @@ public class BTChatActivity extends BaseActivity {
             sb.append(
                     DateFormat.format(
                             getString(R.string.save_msg_time_format),
-                            obj.timestamp));
+                            obj.time));
 
             sb.append(nl);
             sb.append(obj.msg);
@@ -1241,7 +1255,7 @@ public class BTChatActivity extends BaseActivity {
 
     void sendEmail(String msg) {
 
-        Uri uri = Uri.parse("mailto:" + session.getAccount().email);
+        Uri uri = Uri.parse("mailto:" + session.getProfile().email);
         Intent i = new Intent(Intent.ACTION_SENDTO, uri);
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : ");
         i.putExtra(Intent.EXTRA_TEXT, msg);

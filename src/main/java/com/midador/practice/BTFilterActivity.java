@@ -108,7 +108,7 @@ public class BTFilterActivity extends BaseActivity {
 		session.setTargeting(settings);
 	}
 	
-	private void updateCountry(final String code) {
+	void updateCountry(final String code) {
 		refreshOkButton();
 		TextView tv = (TextView) findViewById(R.id.tv_country);
 		if (code.equals("*")) {
@@ -133,7 +133,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (langCode.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new FilterAllClickListener(this, lang));
+		layoutAllOption.setOnClickListener(new FilterOptionClickListener(this, lang));
 
 		int selected = LanguageUtils.indexOfLanguageCode(getApplicationContext(), langCode, false);
 		String[] items = LanguageUtils.getLanguageCodes(getApplicationContext(), false);
@@ -160,7 +160,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (countryCode.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new FilterCountryClickListener(this));
+		layoutAllOption.setOnClickListener(new ClearFilterClickListener(this));
 		
 		// all country
 		int selected = CountryUtils.indexOfCountryCode(getApplicationContext(), countryCode, false);
@@ -170,7 +170,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (selected > -1) {
 			lv.setSelection(selected);
 		}
-		lv.setOnItemClickListener(new FilterOptionClickListener(this, selected, adapter));
+		lv.setOnItemClickListener(new FilterCountryClickListener(this, selected, adapter));
 
 		dialog.setContentView(v);
 		dialog.show();
@@ -207,7 +207,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (birthYear.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new FilterAgeClickListener(this));
+		layoutAllOption.setOnClickListener(new FilterAllClickListener(this));
 
 		int selected = -1;
 		if (!birthYear.equals("*")) {
@@ -229,7 +229,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (selected > -1) {
 			lv.setSelection(selected);
 		}
-		lv.setOnItemClickListener(new FilterAgeItemClickListener(this, selected));
+		lv.setOnItemClickListener(new FilterAgeClickListener(this, selected));
 		dialog.setContentView(v);
 		dialog.show();
 	}

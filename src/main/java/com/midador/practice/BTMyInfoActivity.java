@@ -43,7 +43,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		finish();
 	}
 	
-	private void showLanguages(int resId, ArrayList languages) {
+	void showLanguages(int resId, ArrayList languages) {
 		TextView tv = (TextView) findViewById(resId);
 		final String langStr = LanguageUtils.joinLanguageNames(getApplicationContext(), languages);
 		if (AppUtils.isNullOrEmpty(langStr)) {
@@ -196,7 +196,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	private boolean requestUnregister(String email, String password) {
+	boolean requestUnregister(String email, String password) {
 		if (!checkNetwork(true)) return false;
 		
 		Intent intent = new Intent(getApplicationContext(), BTService.class);
@@ -274,7 +274,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		registerReceivers();
 	}
 
-	private void handleServiceResult(Intent svcData) {
+	void handleServiceResult(Intent svcData) {
 		hideProgress();
 		final int rc = svcData.getIntExtra("rc", -1);
 		if (rc == 0) {
@@ -311,7 +311,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		}
 	}
 	
-	private void handleUnregisterResult(Intent svcData) {
+	void handleUnregisterResult(Intent svcData) {
 		hideProgress();
 		final int rc = svcData.getIntExtra("rc", -1);
 		if (rc == 0) {

@@ -1,6 +1,7 @@
 package com.midador.practice;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -42,6 +43,12 @@ public class BTSystemCmdActivity extends BaseActivity {
 	}
 	
 	public void onClicks(View view) {
+		switch (view.getId()) {
+		case R.id.bt_update:
+			Uri uriUpdate = Uri.parse(getString(R.string.googleplay_market_url));
+			startActivity(new Intent(Intent.ACTION_VIEW, uriUpdate));
+			break;
+		}
 	}
 
 	@Override

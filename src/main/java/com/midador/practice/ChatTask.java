@@ -30,7 +30,7 @@ class ChatTask extends AsyncTask<String, Void, String> {
     
     protected String loadChatInBackground(String... params) {
         // Only type 30 passes true to loadChatContents.
-        return chatActivity.loadChatContents(messageType == 30);
+        return chatActivity.buildExportText(messageType == 30);
     }
     
     protected void deliverChatResult(String result) {

@@ -1,7 +1,7 @@
 package com.midador.practice;
 
 import com.midador.adapter.RadioLabelProvider;
-import com.midador.locale.LanguageNames;
+import com.midador.locale.LanguageUtils;
 
 class FilterStringResolver implements RadioLabelProvider {
     final BTFilterActivity activity;
@@ -15,6 +15,6 @@ class FilterStringResolver implements RadioLabelProvider {
      */
     @Override
     public String formatRadioLabel(String code, int position) {
-        return LanguageNames.getLanguageName(activity.getApplicationContext(), code);
+        return LanguageUtils.getLanguageName(activity.getApplicationContext(), code);
     }
 }

@@ -46,7 +46,7 @@ public class GcmService extends IntentService {
 	 * deliveries add no second row.
 	 */
 	private void saveGcmMessage(Bundle extras, AppPrefs session, Context ctxt) {
-		String userId = session.getProfile().userId;
+		String userId = session.getProfile().email;
 		if (AppUtils.isNullOrEmpty(userId))
 			return;
 		
@@ -56,15 +56,15 @@ public class GcmService extends IntentService {
 		
 		PracticeDbHelper database = PracticeDbHelper.getInstance(ctxt);
 		ChatMessage member = AppUtils.parseUserJson(extras.getString("ru_row"));
-		if (database.hasNegativeRate(member.personId))
+		if (database.hasNegativeRate(member.rui))
 			return;
 		
 		String sessionHandle = extras.getString("ses_handle");
-		if (database.hasSessionHandle(member.personId, sessionHandle))
+		if (database.hasSessionHandle(member.rui, sessionHandle))
 			return;
 		
 		member.sessionHandle = sessionHandle;
-		member.timestamp = System.currentTimeMillis();
+		member.ts1 = System.currentTimeMillis();
 		String chatMessage = extras.getString("msg");
 		
 		// 102 is the default. It becomes 103 only when BTChatActivity has focus and shows this
@@ -75,14 +75,14 @@ public class GcmService extends IntentService {
 		// is window focused and user's chat focused?
 		BTChatActivity chatActivity = BTChatActivity.getInstance();
 		if (chatActivity != null && chatActivity.isWindowFocused()) {
-			if (chatActivity.isCurrentChat(member.personId)) {
+			if (chatActivity.isCurrentChat(member.rui)) {
 				kind = 103;
 				member.kind = kind;
 			}
 		}
 		
 		member.rowId = database.insertPersonMessage(member, chatMessage, 
-				member.sessionHandle, member.timestamp, kind, -1L);
+				member.sessionHandle, member.ts1, kind, -1L);
 		
 		// Only a positive row id counts as stored. Otherwise there is no notification, chat launch
 		// or broadcast.
@@ -94,7 +94,7 @@ public class GcmService extends IntentService {
 				
 				int unread = database.countPersonsOfKind();
 				AppUtils.showNewMessageNotification(ctxt, member.rowId, 
-						member.personId, unread, BTChatActivity.class, session.getAlertSound());
+						member.rui, unread, BTChatActivity.class, session.getAlertSound());
 
 				GcmRefreshTask ringTask = new GcmRefreshTask(this);
 				new Timer().schedule(ringTask, 2000L);
@@ -111,7 +111,7 @@ public class GcmService extends IntentService {
 			}
 			
 			// MainActivity registers for this action and gets the sender id as "rui".
-			broadcastNewMessage(member.personId);
+			broadcastNewMessage(member.rui);
 		}
 		
 		if (database != null)

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 8 clears and reloads the list, and 28 reloads the ad. Other codes are ignored.
 	 */
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 8:
 			resetList();
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	
-	private void handleSearchResult(Intent data) {
+	void handleSearchResult(Intent data) {
 		hideProgress();
 		int resultCode = data.getIntExtra("rc", -1);
 		if (resultCode == 0) {
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
 	 * A fully logged-in user without a language list is sent to BTMyInfoActivity (request 7)
 	 * first. Without full login, auth opens and gets the GCM id only when bGcm is set.
 	 */
-	private void startMemberLoad(boolean bGcm) {
+	void startMemberLoad(boolean bGcm) {
     	if (hasFullLogin()) {
     		ArrayList countries = session.getLanguageList(0);
     		if (countries == null || countries.size() == 0) {

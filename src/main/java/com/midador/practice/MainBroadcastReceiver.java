@@ -22,7 +22,7 @@ class MainBroadcastReceiver extends EventReceiver {
             activity.handleSearchResult(intent);
         }
         else if(action.equals("com.midador.practice.intent.action.BRESETMAINADAPTER") || action.equals("com.midador.practice.intent.action.BRESETMAINLIST")) {
-            activity.refreshEmptyView();
+            activity.refreshMemberList();
         }
         else if(action.equals("com.midador.practice.intent.action.CMDREQLOGOUT")) {
             activity.handleLogoutResult(intent);

@@ -17,7 +17,7 @@ class MainCheckClickListener implements View.OnClickListener {
         activity.dialog.dismiss();
         // An unchecked box leaves the stored setting as it was; it never clears it.
         if(this.checkBox.isChecked()) {
-            activity.session.setDoNotShowAgain();
+            activity.session.disableDrn();
         }
     }
 }

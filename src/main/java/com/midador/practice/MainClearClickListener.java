@@ -15,6 +15,6 @@ class MainClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.openMarket();
-        activity.session.setRatePromptTime(-2L);
+        activity.session.setRrTimestamp(-2L);
     }
 }

@@ -26,6 +26,6 @@ class MainOptionsClickListener implements View.OnClickListener {
         if(this.secondBox.isChecked()) {
             option = option | 2;
         }
-        activity.session.setOptions(option);
+        activity.session.setAlertSound(option);
     }
 }

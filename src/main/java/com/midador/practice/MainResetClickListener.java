@@ -14,6 +14,6 @@ class MainResetClickListener implements View.OnClickListener {
         activity.dialog.dismiss();
         activity.openMarket();
         // Set to -2 after opening the market, whatever happens there.
-        activity.session.setRatePromptTime(-2L);
+        activity.session.setRrTimestamp(-2L);
     }
 }

@@ -22,11 +22,11 @@ class MyInfoLanguageClickListener implements View.OnClickListener {
         // native languages, every other value updates target languages.
         if(position == R.string.native_language) {
             activity.nativeLangs = adapter.getCheckedLabels();
-            activity.setLanguageLabel(R.id.tv_native_lang, activity.nativeLangs);
+            activity.showLanguages(R.id.tv_native_lang, activity.nativeLangs);
         }
         else {
             activity.targetLangs = adapter.getCheckedLabels();
-            activity.setLanguageLabel(R.id.tv_target_lang, activity.targetLangs);
+            activity.showLanguages(R.id.tv_target_lang, activity.targetLangs);
         }
     }
 }

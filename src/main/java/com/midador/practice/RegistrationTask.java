@@ -18,8 +18,8 @@ class RegistrationTask extends AsyncTask<Void, Void, String> {
         // Stays empty on success; handleResult judges success by gcmId, not by this string.
         String failmsg = "";
         try {
-            com.google.android.gms.b.a gcm = com.google.android.gms.b.a.a(activity.getApplicationContext());
-            activity.gcmId = gcm.a(AppUtils.getSenderId());
+            com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity.getApplicationContext());
+            activity.gcmId = gcm.register(AppUtils.getProjectNumber());
         }
         catch(IOException e) {
             failmsg = e.getMessage();
@@ -37,12 +37,12 @@ class RegistrationTask extends AsyncTask<Void, Void, String> {
     }
 
     protected void handleResult(String result) {
-        if(!AppUtils.isEmpty(activity.gcmId)) {
-            activity.session.registerToken(activity.gcmId);	//	토큰을 등록한다.
+        if(!AppUtils.isNullOrEmpty(activity.gcmId)) {
+            activity.session.setGcmId(activity.gcmId);	//	토큰을 등록한다.
             activity.startMemberLoad(true);
         }
         else {
-            if(!AppUtils.isEmpty(result)) Toast.makeText(activity.getApplicationContext(), result, Toast.LENGTH_LONG).show();
+            if(!AppUtils.isNullOrEmpty(result)) Toast.makeText(activity.getApplicationContext(), result, Toast.LENGTH_LONG).show();
             activity.hideProgress();
             activity.finish();
         }

@@ -257,7 +257,7 @@ public abstract class ApiRequest {
      * The Handler is created in setup, so the constructor must run on a Looper thread. The timeout
      * is posted before the thread starts, so the 30 s counts from here.
      */
-    public void start() {
+    public void start2() {
 
         if (handler != null) {
             handler.sendEmptyMessageDelayed(1, 30000L);

@@ -62,7 +62,7 @@ public class LoginRequest extends BaseRequest {
 
             // Status is set before any field is read, so it stays set even if parsing later
             // throws.
-            settings.setStatus(3);
+            settings.setAuthFlags(3);
 
             rid = json.getString("rid");
             token = json.getString("tok");
@@ -91,26 +91,26 @@ public class LoginRequest extends BaseRequest {
             }
 
             if (!json.isNull("nls")) {
-                settings.setLanguages(0, json
+                settings.setLanguageList(0, json
                         .getString("nls"));
             }
 
             if (!json.isNull("tls")) {
-                settings.setLanguages(1, json
+                settings.setLanguageList(1, json
                         .getString("tls"));
             }
 
             if (!json.isNull("sname")) {
-                settings.setScreenName(json.getString("sname"));
+                settings.setSenderName(json.getString("sname"));
             }
 
             if (!json.isNull("greeting")) {
-                settings.setGreeting(json.getString("greeting"));
+                settings.setGrantToken(json.getString("greeting"));
             }
 
             // parseRatedList catches its own JSON errors, so a bad rated list never changes
             // resultCode here.
-            listener.reset();
+            listener.deleteAllRates();
             nrPage = RateListRequest.parseRatedList(json, listener);
 
         } catch (JSONException e) {

@@ -74,7 +74,7 @@ public class MainListRequest extends BaseRequest {
 
             // Only the first page clears list 1; later pages add to what is already there.
             if (page == 0)
-                listener.clearList(1);
+                listener.deletePersonsByTag(1);
 
             if (!json.isNull("list")) {
                 // Needs a stored profile; a null profile throws NullPointerException, which the

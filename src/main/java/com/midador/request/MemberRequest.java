@@ -45,8 +45,8 @@ public class MemberRequest extends BaseRequest {
 				ChatMessage m = AppUtils.parseUser(json.getJSONObject("member"));
                 // Deleting first leaves only one row for this user in list 1; rowId holds the new
                 // row.
-                listener.deleteUser(m.userId, 1);
-                rowId = listener.insertUser(m, 1);
+                listener.deletePersonByIdAndTag(m.rui, 1);
+                rowId = listener.insertPerson(m, 1);
 			}
 
 			status = json.getInt("status");

@@ -61,16 +61,16 @@ public class MyInfoRequest extends BaseRequest {
 
 		// Settings are updated from the values sent in the request, not from the response.
 		if (sname != null)
-			settings.setScreenName(sname);
+			settings.setSenderName(sname);
 
 		if (greeting != null)
-			settings.setGreeting(greeting);
+			settings.setGrantToken(greeting);
 
         if (nls != null && nls.size() > 0)
-            settings.setLanguages(0, nls.toString());
+            settings.setLanguageList(0, nls.toString());
 
         if (tls != null && tls.size() > 0)
-            settings.setLanguages(1, tls.toString());
+            settings.setLanguageList(1, tls.toString());
 	}
 
 }

@@ -17,10 +17,10 @@ class PushRunnable implements Runnable {
 		// Sending runs only after the API call succeeds; an empty push key gives -201 instead.
 		if (owner.runRequest()) {
 
-			if (AppUtils.isNullOrEmpty(owner.settings.getPushKey())) {
+			if (AppUtils.isNullOrEmpty(owner.settings.getDisplayName())) {
 				owner.resultCode = -201;				
 			} else {
-				owner.sender = new f(owner.settings.getPushKey());
+				owner.sender = new f(owner.settings.getDisplayName());
 				owner.addTimezone();
 			}
 		}

@@ -72,7 +72,7 @@ public class RateListRequest extends BaseRequest {
 				}
 
 				for (RateRecord r : records) {
-					dbHelper.addRate(r);
+					dbHelper.insertRate(r);
 				}
 			}
 

@@ -81,9 +81,9 @@ public class RateRequest extends BaseRequest {
 	protected void onParseJson(JSONObject json) {
 
         // Delete, then add: type 0 only removes the rating, any other type replaces it.
-        listener.deleteRate(rateEntry.rui);
+        listener.deleteRateByPerson(rateEntry.rui);
         if (rateEntry.type != 0) {
-            listener.addRate(rateEntry);
+            listener.insertRate(rateEntry);
         }
 
 	}

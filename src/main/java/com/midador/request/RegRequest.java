@@ -72,8 +72,8 @@ public class RegRequest extends BaseRequest {
     protected void onParseJson(JSONObject json) {
         // Settings are filled from the request values; the response body is not read.
         settings.setProfile(profile);
-        settings.setScreenName(sname);
-        settings.setLanguages(0, nls.toString());
-        settings.setLanguages(1, tls.toString());
+        settings.setSenderName(sname);
+        settings.setLanguageList(0, nls.toString());
+        settings.setLanguageList(1, tls.toString());
     }
 }

@@ -44,7 +44,7 @@ public class SendMsgRequest extends PushRequest {
 
         // The stored message status is updated on every result: 101 on success, -100 otherwise,
         // stamped with the current time.
-        listener.updateMessageStatus(rowId, status, System.currentTimeMillis());
+        listener.updatePersonKindTs(rowId, status, System.currentTimeMillis());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SendMsgRequest extends PushRequest {
         msg = intent.getStringExtra("msg");
 
         // svk=1 is sent only when no push key is stored yet.
-        if (AppUtils.isNullOrEmpty(settings.getPushKey()))
+        if (AppUtils.isNullOrEmpty(settings.getDisplayName()))
             params.add(new BasicNameValuePair("svk", "1"));
 
         params.add(new BasicNameValuePair("rui", AppUtils.decodeObfuscated(messageText)));
