@@ -31,15 +31,15 @@ import org.json.JSONObject;
 public class ChatServer implements HttpHandler {
 
     /** Sent in every answer's cdata when not null. */
-    public static Integer flags, vc;
-    public static Long noti;
+    public Integer flags, vc;
+    public Long noti;
     /** Sent as cdata.svk when a send-msg asks with svk=1. */
-    public static String pushKey = "server-key";
+    public String pushKey = "server-key";
     /** Until this time (ms) every request gets -301 with the time as sys_arg. */
-    public static long maintenanceUntil;
+    public long maintenanceUntil;
     /** A vcode below this gets -300. */
-    public static int minVersion;
-    public static int pageSize = 20;
+    public int minVersion;
+    public int pageSize = 20;
 
     public static class User {
         public String email, password, country, sname, greeting = "", pushId, token;
@@ -220,7 +220,7 @@ public class ChatServer implements HttpHandler {
     }
 
     /** Puts page n of all under key; returns the next page, or 0 on the last. */
-    private static int page(List<Object> all, int n, JSONObject o, String key) throws JSONException {
+    private int page(List<Object> all, int n, JSONObject o, String key) throws JSONException {
         int from = Math.min(n * pageSize, all.size()), to = Math.min(from + pageSize, all.size());
         o.put(key, new JSONArray(all.subList(from, to)));
         return to < all.size() ? n + 1 : 0;

@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.midador.common.AppPrefs;
+import com.midador.common.PracticeDbHelper;
+import com.midador.common.Smileys;
 import com.midador.server.ChatServer;
 
 import java.util.ArrayList;
@@ -22,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the Android host's part under Robolectric: starts what the app asks for, hands results
@@ -36,6 +45,13 @@ public class AppHost {
 	int startId;
 
 	public AppHost() throws Exception {
+		// the app's singletons outlive a test in Robolectric's class loader: start each test anew
+		ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
+		ReflectionHelpers.setStaticField(PracticeDbHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(PracticeDbHelper.class, "database", null);
+		ReflectionHelpers.setStaticField(PracticeDbHelper.class, "openCount", 0);
+		ReflectionHelpers.setStaticField(Smileys.class, "instance", null);
+		GoogleCloudMessaging.REGISTERED.clear();
 		server = ChatServer.start();
 	}
 
@@ -178,5 +194,83 @@ public class AppHost {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Clicks a view of the top screen and runs what follows. */
+	public void click(int id) {
+		click(top().findViewById(id));
+	}
+
+	public void click(View v) {
+		if (v == null || !v.performClick()) throw new AssertionError("not clickable: " + v);
+		run();
+	}
+
+	public void type(int id, String text) {
+		((TextView) top().findViewById(id)).setText(text);
+	}
+
+	/** The dialog on screen. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) throw new AssertionError("no dialog");
+		return d;
+	}
+
+	/** Clicks a row of the list of the dialog on screen. */
+	public void pick(int listId, int position) {
+		ListView lv = (ListView) dialog().findViewById(listId);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		run();
+	}
+
+	/** Checks rows of the dialog's check list, then presses its ok button. */
+	public void check(int... positions) {
+		ListView lv = (ListView) dialog().findViewById(R.id.lv_list);
+		for (int p : positions) lv.getAdapter().getView(p, null, lv).findViewById(R.id.cb_select).performClick();
+		click(dialog().findViewById(R.id.bt_ok));
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Registers an account on the login screen (country, sex, year and languages from the dialogs) and logs in. */
+	public void register(String email, String password) {
+		type(R.id.et_email, email);
+		type(R.id.et_password, password);
+		click(R.id.tv_country);
+		pick(R.id.lv_list, 1);
+		click(R.id.rb_female);
+		click(R.id.tv_yob);
+		pick(R.id.lv_list, 10);
+		click(R.id.tv_native_lang);
+		check(0);
+		click(R.id.tv_target_lang);
+		check(1);
+		click(R.id.bt_register);
+	}
+
+	public void login(String email, String password) {
+		type(R.id.et_email, email);
+		type(R.id.et_password, password);
+		click(R.id.bt_login);
+	}
+
+	/** An account of the server that is online, as another device would leave it. */
+	public ChatServer.User member(String email, String sname, String country, int sex, int yob, String nl, String tl) {
+		ChatServer.User u = new ChatServer.User();
+		u.email = email;
+		u.password = "secret1";
+		u.sname = sname;
+		u.country = country;
+		u.sex = sex;
+		u.yob = yob;
+		u.nls.add(nl);
+		u.tls.add(tl);
+		u.status = 1;
+		u.latestTs = System.currentTimeMillis();
+		server.users.put(email, u);
+		return u;
 	}
 }
