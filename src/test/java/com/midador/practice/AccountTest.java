@@ -99,7 +99,6 @@ public class AccountTest {
 		host.click(R.id.iv_chat_list);
 		BTChatListActivity list = host.top(BTChatListActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nohistory).getVisibility());
-		push("bo@x.org", "hi");
 		push("bo@x.org", "hello :-)");
 		push("cy@x.org", "yo");
 		ListView lv = (ListView) list.findViewById(R.id.lv_chat);
