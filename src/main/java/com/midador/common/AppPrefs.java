@@ -342,11 +342,11 @@ public class AppPrefs {
     }
 
     /**
-     * A stored count of -2 turns retry counting off, so this reports 0. The count lives only in
-     * memory and is never persisted.
+     * A review time of -2 (the app was rated) turns retry counting off, so this reports 0. The
+     * count lives only in memory and is never persisted.
      */
     public int getRetryCount() {
-        if (loadRrpc() == -2) {
+        if (getRrTimestamp() == -2L) {
             return 0;
         }
         return retryCount;
