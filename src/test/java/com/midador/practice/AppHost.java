@@ -52,6 +52,8 @@ public class AppHost {
 		ReflectionHelpers.setStaticField(PracticeDbHelper.class, "openCount", 0);
 		ReflectionHelpers.setStaticField(Smileys.class, "instance", null);
 		GoogleCloudMessaging.REGISTERED.clear();
+		BTChatActivity.setCurrentActivity(null);
+		MainActivity.setActivity(null);
 		server = ChatServer.start();
 	}
 
@@ -113,6 +115,9 @@ public class AppHost {
 	static boolean workerBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Looper.getMainLooper().getThread()) continue;
+			// an app thread just started has no frames yet (the JVM's own threads are in the system group)
+			ThreadGroup group = e.getKey().getThreadGroup();
+			if (e.getValue().length == 0 && group != null && group.getParent() != null && e.getKey().getState() == Thread.State.RUNNABLE) return true;
 			for (StackTraceElement f : e.getValue()) {
 				if (f.getClassName().startsWith("com.midador.") || f.getClassName().startsWith("com.google.android.")) return true;
 			}

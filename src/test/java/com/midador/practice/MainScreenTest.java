@@ -43,8 +43,6 @@ public class MainScreenTest {
 	@Before
 	public void start() throws Exception {
 		host = new AppHost();
-		// a chat screen of an earlier test would still count as the open chat
-		BTChatActivity.setCurrentActivity(null);
 		prefs = AppPrefs.getInstance(app);
 	}
 
@@ -57,8 +55,6 @@ public class MainScreenTest {
 	MainActivity login() {
 		host.member("ann@x.org", "ann", "kr", 0, 1990, "ko", "en").status = 0;
 		host.launch(BTStartup.class, null);
-		// AppHost may call the app idle before RegistrationTask's thread has begun: wait for login
-		for (int i = 0; i < 20 && !(host.top() instanceof BTAuthActivity); i++) host.run();
 		host.login("ann@x.org", "secret1");
 		return host.top(MainActivity.class);
 	}
