@@ -179,6 +179,7 @@ public class MessageAdapter extends BaseAdapter {
 		
 		this.roomId = roomId;
 		this.myGender = gender;
+		lastItemCache.item = null;
 
         cursor = database.queryMessagesByPerson(roomId);
 	}

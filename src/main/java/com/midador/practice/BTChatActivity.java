@@ -262,7 +262,7 @@ public class BTChatActivity extends BaseActivity {
             case R.id.layout_person:
 
                 hideKeyboard();
-                setChatMode(!isChatVisible());
+                setChatMode(isChatVisible());
                 hideEmoticons();
                 break;
 
