@@ -201,6 +201,7 @@ public class ChatTest {
 		bo.pushId = "gone";
 		ShadowToast.reset();
 		send("two");
+		assertNull(bo.pushId);
 		assertEquals(app.getString(R.string.not_online_user), AppHost.toast());
 		assertTrue(text(a, 1, R.id.tv_timestamp).startsWith("X : "));
 		bo.pushId = id;
@@ -247,18 +248,21 @@ public class ChatTest {
 	@Test
 	public void aPushForTheOpenChatShowsAtOnceAndRepeatsOrBlockedSendersAreDropped() throws Exception {
 		BTChatActivity a = open();
+		push("bo_1", "first");
+		assertEquals(1, notifications().size());
 		host.click(R.id.bt_chat);
-		push("bo_1", "first");
-		assertEquals(a, host.top());
-		assertEquals(1, rows(a));
-		assertEquals("first", text(a, 0, R.id.tv_message));
 		assertEquals(0, notifications().size());
-		push("bo_1", "first");
-		assertEquals(1, rows(a));
+		push("bo_2", "second");
+		assertEquals(a, host.top());
+		assertEquals(2, rows(a));
+		assertEquals("second", text(a, 1, R.id.tv_message));
+		assertEquals(0, notifications().size());
+		push("bo_2", "second");
+		assertEquals(2, rows(a));
 		host.click(R.id.iv_rate);
 		host.click(AppHost.dialog().findViewById(R.id.bt_ok));
-		push("bo_2", "spam");
-		assertEquals(1, rows(a));
+		push("bo_3", "spam");
+		assertEquals(2, rows(a));
 		assertEquals(0, notifications().size());
 	}
 
