@@ -58,7 +58,6 @@ public class ChatTest {
 	@Before
 	public void start() throws Exception {
 		host = new AppHost();
-		ReflectionHelpers.setStaticField(BTChatActivity.class, "activityRef", null);
 		bo = host.member("bo@x.org", "bo", "kr", 1, 1990, "ko", "en");
 		bo.pushId = GoogleCloudMessaging.getInstance(app).register("x");
 		bo.greeting = "hello all";
