@@ -227,7 +227,7 @@ public class ChatServer implements HttpHandler {
     }
 
     /** A user as AppUtils.parseUser reads it. */
-    private static JSONObject row(User u) throws JSONException {
+    public static JSONObject row(User u) throws JSONException {
         return new JSONObject().put("id", u.email).put("sname", u.sname).put("country", u.country)
                 .put("sex", u.sex).put("yob", u.yob).put("greeting", u.greeting)
                 .put("latest_ts", String.valueOf(u.latestTs)).put("status", u.status)

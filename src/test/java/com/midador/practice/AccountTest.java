@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.a.a.c;
-import com.google.android.a.a.f;
 import com.midador.common.AppPrefs;
 import com.midador.common.AppUtils;
 import com.midador.common.ChatMessage;
@@ -62,15 +60,6 @@ public class AccountTest {
 		return host.top(MainActivity.class);
 	}
 
-	/** Another user's device sends ann a chat message through the push service, as SendMsgRequest does. */
-	void push(String from, String msg) throws Exception {
-		String row = "{id:'" + from + "',sname:'" + from.split("@")[0] + "',country:'kr',sex:1,yob:1990,greeting:'',"
-				+ "latest_ts:'1',status:1,tzoffset:0,vovi:0,nls:['ko'],tls:['en']}";
-		new f("key").a(new c().a("signal", "9").a("msg", msg).a("callto", "ann@x.org").a("ru_row", row)
-				.a("ses_handle", from + msg).a(), host.server.users.get("ann@x.org").pushId, 1);
-		host.run();
-	}
-
 	/** The broadcasts of one action that arrive from now on. */
 	List<Intent> listen(String action) {
 		final List<Intent> got = new ArrayList<>();
@@ -99,8 +88,8 @@ public class AccountTest {
 		host.click(R.id.iv_chat_list);
 		BTChatListActivity list = host.top(BTChatListActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nohistory).getVisibility());
-		push("bo@x.org", "hello :-)");
-		push("cy@x.org", "yo");
+		host.push(host.server.users.get("bo@x.org"), "ann@x.org", "hello :-)", "1");
+		host.push(host.member("cy@x.org", "cy", "kr", 1, 1990, "ko", "en"), "ann@x.org", "yo", "2");
 		ListView lv = (ListView) list.findViewById(R.id.lv_chat);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.tv_nohistory).getVisibility());

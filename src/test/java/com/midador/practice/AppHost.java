@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.a.a.c;
+import com.google.android.a.a.f;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.midador.common.AppPrefs;
 import com.midador.common.PracticeDbHelper;
@@ -260,6 +262,13 @@ public class AppHost {
 		type(R.id.et_email, email);
 		type(R.id.et_password, password);
 		click(R.id.bt_login);
+	}
+
+	/** A chat message from one account to another, sent through the push service as the sender's app does. */
+	public void push(ChatServer.User from, String to, String msg, String handle) throws Exception {
+		new f("key").a(new c().a("signal", "9").a("msg", msg).a("callto", to).a("ru_row", ChatServer.row(from).toString())
+				.a("ses_handle", handle).a(), server.users.get(to).pushId, 1);
+		run();
 	}
 
 	/** An account of the server that is online, as another device would leave it. */

@@ -25,8 +25,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.a.a.c;
-import com.google.android.a.a.f;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.midador.server.ChatServer;
 
@@ -46,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -90,14 +86,6 @@ public class ChatTest {
 
 	static int rows(BTChatActivity a) {
 		return ((ListView) a.findViewById(R.id.lv_chat)).getAdapter().getCount();
-	}
-
-	/** A chat push from bo to ann, as bo's device sends it through the push service. */
-	void push(String handle, String msg) throws Exception {
-		String row = ReflectionHelpers.callStaticMethod(ChatServer.class, "row", ClassParameter.from(ChatServer.User.class, bo)).toString();
-		new f("k").a(new c().a("signal", "9").a("msg", msg).a("callto", "ann@x.org").a("ru_row", row)
-				.a("ses_handle", handle).a(), host.server.users.get("ann@x.org").pushId, 2);
-		host.run();
 	}
 
 	List<Notification> notifications() {
@@ -231,7 +219,7 @@ public class ChatTest {
 
 	@Test
 	public void aPushForAClosedChatNotifiesAndOpensTheChat() throws Exception {
-		push("bo_1", "hello ann");
+		host.push(bo, "ann@x.org", "hello ann", "bo_1");
 		List<Notification> n = notifications();
 		assertEquals(1, n.size());
 		assertEquals(app.getString(R.string.new_message_x, 1), n.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -247,20 +235,20 @@ public class ChatTest {
 	@Test
 	public void aPushForTheOpenChatShowsAtOnceAndRepeatsOrBlockedSendersAreDropped() throws Exception {
 		BTChatActivity a = open();
-		push("bo_1", "first");
+		host.push(bo, "ann@x.org", "first", "bo_1");
 		assertEquals(1, notifications().size());
 		host.click(R.id.bt_chat);
 		assertEquals(0, notifications().size());
-		push("bo_2", "second");
+		host.push(bo, "ann@x.org", "second", "bo_2");
 		assertEquals(a, host.top());
 		assertEquals(2, rows(a));
 		assertEquals("second", text(a, 1, R.id.tv_message));
 		assertEquals(0, notifications().size());
-		push("bo_2", "second");
+		host.push(bo, "ann@x.org", "second", "bo_2");
 		assertEquals(2, rows(a));
 		host.click(R.id.iv_rate);
 		host.click(AppHost.dialog().findViewById(R.id.bt_ok));
-		push("bo_3", "spam");
+		host.push(bo, "ann@x.org", "spam", "bo_3");
 		assertEquals(2, rows(a));
 		assertEquals(0, notifications().size());
 	}
@@ -284,7 +272,7 @@ public class ChatTest {
 		assertNull(a.findViewById(R.id.grid_emo));
 		assertEquals("a:-)b", et.getText().toString());
 		host.click(R.id.bt_send);
-		push("bo_1", "hey ;-)");
+		host.push(bo, "ann@x.org", "hey ;-)", "bo_1");
 		for (int i = 0; i < 2; i++) {
 			Spanned shown = (Spanned) ((TextView) rowView(a, i).findViewById(R.id.tv_message)).getText();
 			assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
@@ -296,7 +284,7 @@ public class ChatTest {
 		BTChatActivity a = open();
 		host.click(R.id.bt_chat);
 		send("hi bo");
-		push("bo_1", "hola");
+		host.push(bo, "ann@x.org", "hola", "bo_1");
 		menu(a, 0, 0);
 		host.click(AppHost.dialog().findViewById(R.id.bt_ok));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Practice").listFiles();

@@ -17,8 +17,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.a.a.c;
-import com.google.android.a.a.f;
 import com.midador.common.AppPrefs;
 import com.midador.server.ChatServer;
 
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The main screen's jobs after a login, through BTService and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,14 +107,6 @@ public class MainScreenTest {
 	void answer(int rc, String sysArg) {
 		app.sendBroadcast(new Intent("com.midador.practice.intent.action.CMDREQMAINLIST")
 				.addCategory(Intent.CATEGORY_DEFAULT).putExtra("rc", rc).putExtra("sys_arg", sysArg));
-		host.run();
-	}
-
-	/** A chat message from u to ann, delivered through the push stand-in as the sender's app sends it. */
-	void push(ChatServer.User u, String msg) throws Exception {
-		Object row = ReflectionHelpers.callStaticMethod(ChatServer.class, "row", ClassParameter.from(ChatServer.User.class, u));
-		new f("k").a(new c().a("signal", "9").a("msg", msg).a("callto", "ann@x.org").a("ru_row", row.toString())
-				.a("ses_handle", msg).a(), host.server.users.get("ann@x.org").pushId, 1);
 		host.run();
 	}
 
@@ -220,7 +209,7 @@ public class MainScreenTest {
 		inDialog(R.id.cb_vib).performClick();
 		host.click(inDialog(R.id.bt_ok));
 		assertEquals(5, prefs.getAlertSound());
-		push(host.member("bo@x.org", "bo", "kr", 1, 1990, "ko", "en"), "hello");
+		host.push(host.member("bo@x.org", "bo", "kr", 1, 1990, "ko", "en"), "ann@x.org", "hello", "hello");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(5, shadowOf(nm).getAllNotifications().get(0).defaults);
 		host.click(R.id.iv_more);
@@ -315,7 +304,7 @@ public class MainScreenTest {
 		ChatServer.User bo = bo();
 		login();
 		assertFalse(shown(R.id.iv_has_new));
-		push(bo, "hello");
+		host.push(bo, "ann@x.org", "hello", "hello");
 		assertTrue(shown(R.id.iv_has_new));
 		list().performItemClick(null, 0, list().getAdapter().getItemId(0));
 		host.run();
