@@ -887,13 +887,16 @@ public class BTChatActivity extends BaseActivity {
 
     /**
      * A new message for the open conversation leaves a refresh pending, done at once while the
-     * chat has focus.
+     * chat has focus. While the profile panel is shown the rows are reloaded now, as setChatMode
+     * only updates the notification.
      */
     void markUnread(Intent intent) {
 
         if (conversation != null && conversation.rui.equals(intent.getStringExtra("rui"))) {
 
             refreshPending = true;
+
+            if (!isChatVisible()) chatAdapter.refresh();
 
             if (windowFocused) refreshOnFocus();
         }

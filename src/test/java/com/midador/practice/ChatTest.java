@@ -239,6 +239,7 @@ public class ChatTest {
 		assertEquals(1, notifications().size());
 		host.click(R.id.bt_chat);
 		assertEquals(0, notifications().size());
+		assertEquals(1, rows(a));
 		host.push(bo, "ann@x.org", "second", "bo_2");
 		assertEquals(a, host.top());
 		assertEquals(2, rows(a));
