@@ -82,6 +82,9 @@ public class LoginRequest extends BaseRequest {
                 settings.setProfile(p);
             }
 
+            // The answer's list is the first page, so it replaces list 1 as MainListRequest does.
+            listener.deletePersonsByTag(1);
+
             if (!json.isNull("list")) {
                 size = AppUtils.notifyUsersExcept(json, email, listener);
             }

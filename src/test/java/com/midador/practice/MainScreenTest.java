@@ -333,6 +333,7 @@ public class MainScreenTest {
 
 	@Test
 	public void authErrorsReopenLoginWithTheirToast() {
+		bo();
 		login();
 		host.server.users.get("ann@x.org").token = "old";
 		host.click(R.id.iv_refresh);
@@ -340,6 +341,7 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.auth_token_not_match), AppHost.toast());
 		host.login("ann@x.org", "secret1");
 		host.top(MainActivity.class);
+		assertEquals(1, rows());
 		int[] codes = { -8, -13, -14, -15 };
 		int[] texts = { R.string.auth_no_user, R.string.auth_expired_gcmid, R.string.auth_not_login_user, R.string.auth_not_verified_yet };
 		for (int i = 0; i < codes.length; i++) {
