@@ -176,12 +176,13 @@ public class PracticeDbHelper extends SQLiteOpenHelper
             + " order by PERSON." + C_LATEST_TIMESTAMP + " desc";
 
     /**
-     * Grouping by person_id gives one row per person id even when it has many rows. For the other
-     * columns SQLite takes the values of one row from each group.
+     * Grouping by person_id gives one row per person id even when it has many rows. With max(ts1)
+     * in the select list SQLite takes the other columns from each group's newest row.
      */
     private static final String Q_PERSONS_BY_TAG = "SELECT PERSON." + C_ROWID 
             + ", PERSON.*"
             + ", RATE." + C_RATE_TYPE
+            + ", max(PERSON." + C_PS_TIMESTAMP1 + ")"
             + " FROM " + T_PERSON + " PERSON"
             + " LEFT OUTER JOIN " + T_RATE + " RATE"
             + " ON PERSON." + C_PERSON_ID

@@ -88,10 +88,13 @@ public class AccountTest {
 		host.click(R.id.iv_chat_list);
 		BTChatListActivity list = host.top(BTChatListActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nohistory).getVisibility());
+		ChatServer.User cy = host.member("cy@x.org", "cy", "kr", 1, 1990, "ko", "en");
+		host.push(cy, "ann@x.org", "yo", "2");
 		host.push(host.server.users.get("bo@x.org"), "ann@x.org", "hello :-)", "1");
-		host.push(host.member("cy@x.org", "cy", "kr", 1, 1990, "ko", "en"), "ann@x.org", "yo", "2");
+		host.push(cy, "ann@x.org", "free today?", "3");
 		ListView lv = (ListView) list.findViewById(R.id.lv_chat);
 		assertEquals(2, lv.getAdapter().getCount());
+		assertTrue(AppHost.texts(lv.getAdapter().getView(0, null, lv)).containsAll(Arrays.asList("cy", "free today?")));
 		assertEquals(View.GONE, list.findViewById(R.id.tv_nohistory).getVisibility());
 		View bo = lv.getAdapter().getView(1, null, lv);
 		assertTrue(AppHost.texts(bo).containsAll(Arrays.asList("bo", "hello :-)")));
@@ -111,7 +114,7 @@ public class AccountTest {
 
 		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
 		host.run();
-		assertTrue(AppHost.texts(host.top(BTChatActivity.class).getWindow().getDecorView()).containsAll(Arrays.asList("cy", "yo")));
+		assertTrue(AppHost.texts(host.top(BTChatActivity.class).getWindow().getDecorView()).containsAll(Arrays.asList("cy", "yo", "free today?")));
 	}
 
 	@Test
