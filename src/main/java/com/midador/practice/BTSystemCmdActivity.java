@@ -12,7 +12,7 @@ public class BTSystemCmdActivity extends BaseActivity {
 	
 	/**
 	 * Shows the message for the "sys_status" code. A missing extra counts as -301, and codes not
-	 * listed leave tv_msg as the layout set it.
+	 * listed, or -301 without "sys_arg", leave tv_msg as the layout set it.
 	 */
 	private void showSystemStatus() {
 		Intent callerIntent = getIntent();
@@ -29,6 +29,8 @@ public class BTSystemCmdActivity extends BaseActivity {
 		case -301: // SERVICE_MAINTENANCE
 			// For -301, "sys_arg" must hold a decimal millisecond count. It is formatted as a date
 			// with the etc_format pattern.
+			if (callerIntent.getStringExtra("sys_arg") == null)
+				break;
 			long maintenanceEnds = Long.valueOf(callerIntent.getStringExtra("sys_arg"));
 			tvMsg.setText(getString(R.string.server_maintenance, 
 					DateFormat.format(getString(R.string.etc_format), maintenanceEnds)));

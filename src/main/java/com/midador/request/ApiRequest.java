@@ -171,14 +171,16 @@ public abstract class ApiRequest {
     }
 
     /**
-     * rc 0 hands the JSON to the subclass. Any other rc keeps sys_arg for the broadcast. Invalid
-     * JSON or a missing "rc" sets resultCode to -1.
+     * rc 0 hands the JSON to the subclass. Any other rc keeps sys_arg for the broadcast. A null
+     * body, invalid JSON or a missing "rc" sets resultCode to -1.
      */
     protected void parseResponse(String data)
     {
 
         try
         {
+            if (data == null)
+                throw new JSONException("No body");
             JSONObject jobj = new JSONObject(data);
 
             this.resultCode = jobj.getInt("rc");

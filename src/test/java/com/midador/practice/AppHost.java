@@ -22,6 +22,11 @@ import com.midador.common.PracticeDbHelper;
 import com.midador.common.Smileys;
 import com.midador.server.ChatServer;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -269,6 +274,24 @@ public class AppHost {
 		new f("key").a(new c().a("signal", "9").a("msg", msg).a("callto", to).a("ru_row", ChatServer.row(from).toString())
 				.a("ses_handle", handle).a(), server.users.get(to).pushId, 1);
 		run();
+	}
+
+	/** Points the app at a server that sends a 200 header and then nothing; closing it ends both sockets. */
+	public static Closeable stallAnswers() throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket[] accepted = new Socket[1];
+		new Thread(() -> {
+			try {
+				accepted[0] = server.accept();
+				accepted[0].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		System.setProperty("practice.server", "http://127.0.0.1:" + server.getLocalPort());
+		return () -> {
+			server.close();
+			if (accepted[0] != null) accepted[0].close();
+		};
 	}
 
 	/** An account of the server that is online, as another device would leave it. */

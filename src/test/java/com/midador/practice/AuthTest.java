@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.midador.common.AppPrefs;
 
+import java.io.Closeable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +67,16 @@ public class AuthTest {
 		host.login("ann@x.org", "wrong12");
 		host.top(BTAuthActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_wrong_password), AppHost.toast());
+	}
+
+	@Test
+	public void anAnswerWhoseBodyStallsEndsInAnErrorToast() throws Exception {
+		host.member("ann@x.org", "ann", "kr", 0, 1990, "ko", "en");
+		host.launch(BTStartup.class, null);
+		try (Closeable stalled = AppHost.stallAnswers()) {
+			host.login("ann@x.org", "secret1");
+		}
+		host.top(BTAuthActivity.class);
+		assertEquals("-1", AppHost.toast());
 	}
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.midador.server.ChatServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -198,6 +199,16 @@ public class ChatTest {
 		assertEquals("two", text(a, 0, R.id.tv_message));
 		assertEquals("one", text(a, 1, R.id.tv_message));
 		assertFalse(text(a, 1, R.id.tv_timestamp).startsWith("X"));
+	}
+
+	@Test
+	public void aSendWhoseAnswerStallsIsMarkedUndelivered() throws Exception {
+		BTChatActivity a = open();
+		host.click(R.id.bt_chat);
+		try (Closeable stalled = AppHost.stallAnswers()) {
+			send("one");
+		}
+		assertTrue(text(a, 0, R.id.tv_timestamp).startsWith("X : "));
 	}
 
 	@Test

@@ -372,5 +372,7 @@ public class MainScreenTest {
 				((TextView) sys.findViewById(R.id.tv_msg)).getText().toString());
 		answer(-302, "Closed today");
 		assertEquals("Closed today", ((TextView) host.top(BTSystemCmdActivity.class).findViewById(R.id.tv_msg)).getText().toString());
+		answer(-301, null);
+		assertEquals(-301, host.top(BTSystemCmdActivity.class).getIntent().getIntExtra("sys_status", 0));
 	}
 }
