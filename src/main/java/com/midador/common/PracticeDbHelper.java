@@ -265,7 +265,8 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     
     /**
      * Opens the writable database only when no instance exists. A SQLiteException is rethrown
-     * unchecked, carrying only its text and not the exception as cause.
+     * unchecked, carrying only its text and not the exception as cause, and the next call tries
+     * again.
      */
     private static void openInstance(Context ct) 
     {
@@ -276,6 +277,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
             try {
                 database = instance.getWritableDatabase();
             } catch (SQLiteException e) {
+                instance = null;
                 throw new RuntimeException(e.toString()); 
             }
         }

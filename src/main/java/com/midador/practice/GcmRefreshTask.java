@@ -1,5 +1,6 @@
 package com.midador.practice;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import com.midador.common.WakeLockManager;
@@ -7,16 +8,19 @@ import com.midador.common.WakeLockManager;
 class GcmRefreshTask extends TimerTask {
 
     final GcmService service;
+    final Timer timer;
 
-    GcmRefreshTask(final GcmService service){
+    GcmRefreshTask(final GcmService service, final Timer timer){
         this.service = service;
+        this.timer = timer;
     }
 
     /**
-     * Runs on the Timer's thread; only releases the screen wake lock.
+     * Runs on the Timer's thread; releases the screen wake lock, then ends the Timer's thread.
      */
     @Override
     public void run() {
         WakeLockManager.releaseScreenWakeLock();
+        timer.cancel();
     }
 }

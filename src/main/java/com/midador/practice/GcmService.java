@@ -96,8 +96,9 @@ public class GcmService extends IntentService {
 				AppUtils.showNewMessageNotification(ctxt, member.rowId, 
 						member.rui, unread, BTChatActivity.class, session.getAlertSound());
 
-				GcmRefreshTask ringTask = new GcmRefreshTask(this);
-				new Timer().schedule(ringTask, 2000L);
+				Timer ringTimer = new Timer();
+				GcmRefreshTask ringTask = new GcmRefreshTask(this, ringTimer);
+				ringTimer.schedule(ringTask, 2000L);
 			} else {
 				Intent chatIntent = new Intent(getApplicationContext(), BTChatActivity.class);
 				chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -128,22 +129,24 @@ public class GcmService extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Bundle extras = intent.getExtras();
-		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-		String messageType = gcm.getMessageType(intent);
+		try {
+			Bundle extras = intent.getExtras();
+			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+			String messageType = gcm.getMessageType(intent);
 
-		// Empty extras skip processing but still fall through to release the wake lock.
-		if (!extras.isEmpty()) {
-			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-				Log.i("GcmService", "Send error: " + extras.toString());
-			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-				Log.i("GcmService", "Deleted messages on server: " + extras.toString());
-			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-				processGcmMessage(extras);
+			// Empty extras skip processing but still fall through to release the wake lock.
+			if (!extras.isEmpty()) {
+				if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
+					Log.i("GcmService", "Send error: " + extras.toString());
+				} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
+					Log.i("GcmService", "Deleted messages on server: " + extras.toString());
+				} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+					processGcmMessage(extras);
+				}
 			}
+		} finally {
+			// Must run on every path, or the wake lock taken in GcmBroadcastReceiver stays held.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
-
-		// Must run on every path, or the wake lock taken in GcmBroadcastReceiver stays held.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -38,8 +38,7 @@ class SaveChatTask extends AsyncTask {
 		String fileName = "Practice_" + now + ".txt";
 		File file = new File(dir, fileName);
 
-		try {
-			FileOutputStream os = new FileOutputStream(file);
+		try (FileOutputStream os = new FileOutputStream(file)) {
 			String export = activity.buildExportText(false);
 			// Encoded with the platform default charset.
 			byte[] bytes = export.getBytes();

@@ -52,8 +52,9 @@ public class MemberRequest extends BaseRequest {
 			status = json.getInt("status");
 
 		} catch (JSONException e) {
-			// Only logged: resultCode is not changed, so a missing status still counts as success.
+			// A missing status counts as a failed request.
 			e.printStackTrace();
+			resultCode = -1;
 		}
 	}
 
