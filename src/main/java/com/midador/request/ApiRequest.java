@@ -131,8 +131,8 @@ public abstract class ApiRequest {
 
     /**
      * Never throws. Unknown host, refused connection and connect timeout give -203. A read timeout
-     * or any other error leaves -1. Otherwise status is the HTTP code. body is only set for 200
-     * with an entity, and may still be null.
+     * or any other error leaves -1, as does a 200 whose body could not be read. Otherwise status
+     * is the HTTP code, and body is set for 200.
      */
     protected HttpResult postForm(final String url, final List<NameValuePair> params)
     {
@@ -153,6 +153,8 @@ public abstract class ApiRequest {
                 if (entity != null) {
                     hr.body = readStream(entity.getContent());
                 }
+                if (hr.body == null)
+                    hr.status = -1;
             }
         } catch(UnknownHostException e) {
             Log.w(this.logTag, "UnknownHostException");
@@ -171,16 +173,14 @@ public abstract class ApiRequest {
     }
 
     /**
-     * rc 0 hands the JSON to the subclass. Any other rc keeps sys_arg for the broadcast. A null
-     * body, invalid JSON or a missing "rc" sets resultCode to -1.
+     * rc 0 hands the JSON to the subclass. Any other rc keeps sys_arg for the broadcast. Invalid
+     * JSON or a missing "rc" sets resultCode to -1.
      */
     protected void parseResponse(String data)
     {
 
         try
         {
-            if (data == null)
-                throw new JSONException("No body");
             JSONObject jobj = new JSONObject(data);
 
             this.resultCode = jobj.getInt("rc");

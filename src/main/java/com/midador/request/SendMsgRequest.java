@@ -52,8 +52,6 @@ public class SendMsgRequest extends PushRequest {
 
         try {
 
-            if (result == null)
-                throw new JSONException("No body");
             JSONObject json = new JSONObject(result);
 
             resultCode = json.getInt("rc");
