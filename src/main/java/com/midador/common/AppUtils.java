@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.support.v4.app.bb;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -370,14 +370,14 @@ public class AppUtils {
 			detailsIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
-		bb mBuilder = new bb(
-				ctx).a(R.drawable.ic_noti)
-				.a(ctx.getString(R.string.app_name))
-				.a(System.currentTimeMillis())
-				.b(ctx.getString(R.string.new_message_x, nu))
-				.a(detailsIntent)
-				.b(ledColor)
-				.a(true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+				ctx).setSmallIcon(R.drawable.ic_noti)
+				.setContentTitle(ctx.getString(R.string.app_name))
+				.setWhen(System.currentTimeMillis())
+				.setContentText(ctx.getString(R.string.new_message_x, nu))
+				.setContentIntent(detailsIntent)
+				.setDefaults(ledColor)
+				.setAutoCancel(true);
 		
 		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(
 				Context.NOTIFICATION_SERVICE);
@@ -386,7 +386,7 @@ public class AppUtils {
 		mNotificationManager.cancelAll();
 		
 		// mId allows you to update the notification later on.
-		mNotificationManager.notify(4, mBuilder.a());
+		mNotificationManager.notify(4, mBuilder.build());
 	}
 	/**
 	 * Turns the checked JSONException into an unchecked one so callers need no try block.
