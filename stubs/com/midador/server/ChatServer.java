@@ -63,6 +63,7 @@ public class ChatServer implements HttpHandler {
         for (int n : new int[] { 2, 3, 4, 5, 8, 10, 13, 14, 15, 16, 17 })
             s.paths.put(new URL(AppUtils.buildKeyPath(n)).getPath(), n);
         s.http.createContext("/", s);
+        GcmEndpoint.serve(s.http);
         s.http.start();
         return s;
     }
@@ -241,7 +242,7 @@ public class ChatServer implements HttpHandler {
             u.tzoffset = num(p.get("tzoffset"));
     }
 
-    private static Map<String, String> form(InputStream in) throws IOException {
+    static Map<String, String> form(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int k; (k = in.read(buf)) > 0; )

@@ -6,9 +6,9 @@ import android.util.Log;
 import java.io.IOException;
 
 import com.midador.common.PracticeDbHelper;
-import com.google.android.a.a.b;
-import com.google.android.a.a.d;
-import com.google.android.a.a.f;
+import com.google.android.gcm.server.Message;
+import com.google.android.gcm.server.Result;
+import com.google.android.gcm.server.Sender;
 
 /**
  * Base class for all push requests
@@ -18,7 +18,7 @@ public abstract class PushRequest extends ApiRequest {
 
 	protected String collapseKey, messageText;
 	protected String messageKey = "msg";
-	protected f sender;
+	protected Sender sender;
 	/**
 	 * Passed to the message builder in SendMsgRequest.addTimezone.
 	 */
@@ -41,20 +41,20 @@ public abstract class PushRequest extends ApiRequest {
 	/**
 	 * Always inspects the send result (shouldForget false).
 	 */
-	protected void sendPush(b msg, String ruid, String gid) {		
+	protected void sendPush(Message msg, String ruid, String gid) {		
 		deliverPush(msg, ruid, gid, false);
 	}
 
-	protected void deliverPush(b msg, String rui, String gid,
+	protected void deliverPush(Message msg, String rui, String gid,
 			boolean shouldForget) {
 
 		try {
-			d result = sender.a(msg, gid, 2);
+			Result result = sender.send(msg, gid, 2);
 
 			// With shouldForget the result is not read and resultCode is left as it was.
 			if (!shouldForget) {
 
-				String msgId = result.a();
+				String msgId = result.getMessageId();
 
 				if (msgId != null && msgId.length() > 0) {
 
@@ -62,10 +62,10 @@ public abstract class PushRequest extends ApiRequest {
 					resultCode = 0;
 
 					// Returns new gid to be used for this rui
-					String newGid = result.b();
+					String newGid = result.getCanonicalRegistrationId();
 
 					if (newGid != null && newGid.length() > 0) {
-						// A non-empty result.b() is reported through a BackgroundRequest together
+						// A non-empty canonical id is reported through a BackgroundRequest together
 						// with the same rui.
 						sendBackgroundPush(rui, newGid, null);
 						Log.w(logTag, "GCM send : Canonical id returned");
@@ -74,7 +74,7 @@ public abstract class PushRequest extends ApiRequest {
 				} else {
 
 					resultCode = -200;
-					String errMsg = result.c();
+					String errMsg = result.getErrorCodeName();
 
 					if (errMsg != null && errMsg.equals("NotRegistered")) {
 						// NotRegistered narrows the generic -200 to -105 and is reported with

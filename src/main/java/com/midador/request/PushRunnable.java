@@ -1,7 +1,7 @@
 package com.midador.request;
 
 import com.midador.common.AppUtils;
-import com.google.android.a.a.f;
+import com.google.android.gcm.server.Sender;
 
 class PushRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ class PushRunnable implements Runnable {
 			if (AppUtils.isNullOrEmpty(owner.settings.getDisplayName())) {
 				owner.resultCode = -201;				
 			} else {
-				owner.sender = new f(owner.settings.getDisplayName());
+				owner.sender = new Sender(owner.settings.getDisplayName());
 				owner.addTimezone();
 			}
 		}

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 
 import com.midador.common.AppUtils;
 import com.midador.common.PracticeDbHelper;
-import com.google.android.a.a.b;
-import com.google.android.a.a.c;
+import com.google.android.gcm.server.Message;
 
 public class SendMsgRequest extends PushRequest {
 
@@ -122,16 +121,16 @@ public class SendMsgRequest extends PushRequest {
         // returns true.
         if (resultCode == 0 && whoPush == 0) {
 
-            b msg = new c()
-                    .a(messageKey)
-                    .a(false)
-                    .a(retryCount)
-                    .a("signal", "9")
-                    .a("msg", this.msg)
-                    .a("callto", AppUtils.decodeObfuscated(messageText))
-                    .a("ru_row", myRow)
-                    .a("ses_handle", sesHandle)
-                    .a();
+            Message msg = new Message.Builder()
+                    .collapseKey(messageKey)
+                    .delayWhileIdle(false)
+                    .timeToLive(retryCount)
+                    .addData("signal", "9")
+                    .addData("msg", this.msg)
+                    .addData("callto", AppUtils.decodeObfuscated(messageText))
+                    .addData("ru_row", myRow)
+                    .addData("ses_handle", sesHandle)
+                    .build();
 
             // The rugi value from the response is the target id, and messageText is the rui used
             // in any follow-up BackgroundRequest.

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.a.a.c;
-import com.google.android.a.a.f;
+import com.google.android.gcm.server.Message;
+import com.google.android.gcm.server.Sender;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.midador.common.AppPrefs;
 import com.midador.common.PracticeDbHelper;
@@ -271,8 +271,8 @@ public class AppHost {
 
 	/** A chat message from one account to another, sent through the push service as the sender's app does. */
 	public void push(ChatServer.User from, String to, String msg, String handle) throws Exception {
-		new f("key").a(new c().a("signal", "9").a("msg", msg).a("callto", to).a("ru_row", ChatServer.row(from).toString())
-				.a("ses_handle", handle).a(), server.users.get(to).pushId, 1);
+		new Sender("key").send(new Message.Builder().addData("signal", "9").addData("msg", msg).addData("callto", to)
+				.addData("ru_row", ChatServer.row(from).toString()).addData("ses_handle", handle).build(), server.users.get(to).pushId, 1);
 		run();
 	}
 
