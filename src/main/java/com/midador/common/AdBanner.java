@@ -16,7 +16,7 @@ public class AdBanner
 	AdCallback callback;
 	LinearLayout container;
 	
-	boolean loaded;
+	boolean loadFailed;
 	
 	private Activity activity;
 	private AppPrefs settings;
@@ -63,7 +63,7 @@ public class AdBanner
 		if (adView != null) {
 			LinearLayout parent = (LinearLayout)adView.getParent();
 			parent.removeView(adView);
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		
@@ -72,8 +72,8 @@ public class AdBanner
 		}
 	}
 	
-	public boolean isLoaded()
+	public boolean hasLoadFailed()
 	{
-		return loaded;
+		return loadFailed;
 	}
 }

@@ -19,7 +19,7 @@ class AdBannerListener extends AdListener
 	@Override
 	public void onAdFailedToLoad(int errorCode)
 	{
-		owner.loaded = true;
+		owner.loadFailed = true;
 		
 		if (owner.callback != null)
 			owner.callback.onFallback();
@@ -30,13 +30,13 @@ class AdBannerListener extends AdListener
 	}
 	
 	@Override
-	public void b()
+	public void onAdLeftApplication()
 	{
 
 	}
 	
 	@Override
-	public void c()
+	public void onAdOpened()
 	{
 		
 	}
@@ -45,9 +45,9 @@ class AdBannerListener extends AdListener
 	 * Shows the container once the banner is ready.
 	 */
 	@Override
-	public void d()
+	public void onAdLoaded()
 	{
-		owner.loaded = false;
+		owner.loadFailed = false;
 		
 		if (owner.container != null) {
 			owner.container.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ class AdBannerListener extends AdListener
 	}
 
 	@Override
-	public void a()
+	public void onAdClosed()
 	{
 		
 	}

@@ -53,13 +53,13 @@ public class BTChatActivity extends BaseActivity {
 
     private boolean dataRateNoticeShown;
 
-    private AdBanner adManager;
+    private AdBanner adBanner;
 
     ChatHandler handler = new ChatHandler(this);
 
     MessageAdapter chatAdapter;
 
-    private AdCallback statusListener = new DelayedRefreshCallback(this);
+    private AdCallback adListener = new DelayedRefreshCallback(this);
 
     /**
      * The reference is weak so this static field does not keep a destroyed activity alive.
@@ -82,7 +82,7 @@ public class BTChatActivity extends BaseActivity {
         session.resetRetryCount();
 
         LinearLayout lr = (LinearLayout) findViewById(R.id.layout_ad);
-        adManager = new AdBanner(this, lr, session, statusListener);
+        adBanner = new AdBanner(this, lr, session, adListener);
 
         database = PracticeDbHelper.getInstance(getApplicationContext());
 
@@ -941,27 +941,27 @@ public class BTChatActivity extends BaseActivity {
     
     void pauseAds() {
 
-        if (adManager != null) {
+        if (adBanner != null) {
 
-            adManager.hideAd();
+            adBanner.hideAd();
         }
     }
 
     void resumeAds() {
 
         // Ads load only while the window has focus.
-        if (windowFocused && adManager != null) {
+        if (windowFocused && adBanner != null) {
 
-            adManager.loadAd();
+            adBanner.loadAd();
         }
     }
 
     /**
-     * The ad is reloaded only when one has already loaded and the window has focus.
+     * The ad is reloaded only when the last one failed to load and the window has focus.
      */
     void refreshAds() {
 
-        if (windowFocused && adManager != null && adManager.isLoaded()) {
+        if (windowFocused && adBanner != null && adBanner.hasLoadFailed()) {
 
             pauseAds();
             resumeAds();

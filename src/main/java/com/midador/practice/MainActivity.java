@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void resumeAd() {
-    	// Reloads only while the window has focus and an ad has already loaded. The old ad is
+    	// Reloads only while the window has focus and the last ad failed to load. The old ad is
     	// hidden first.
-    	if (!windowFocused || adBanner == null || !adBanner.isLoaded())
+    	if (!windowFocused || adBanner == null || !adBanner.hasLoadFailed())
             return;
 
     	adBanner.hideAd();

@@ -1,19 +1,19 @@
-// Stand-in for the ad library's AdListener; d() reports a loaded ad.
+// Stand-in for the ad library's AdListener; onAdLoaded() reports a loaded ad.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	public void b() {
+	public void onAdLeftApplication() {
 	}
 
-	public void c() {
+	public void onAdOpened() {
 	}
 
-	public void d() {
+	public void onAdLoaded() {
 	}
 }

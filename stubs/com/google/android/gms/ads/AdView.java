@@ -1,5 +1,5 @@
 // Stand-in for the ad library's AdView: an empty view; no ad network is reached, and every
-// load is reported to the listener as loaded. a() releases it.
+// load is reported to the listener as loaded. destroy() releases it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,10 +24,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.d();
+			listener.onAdLoaded();
 	}
 
-	public void a() {
+	public void destroy() {
 		listener = null;
 	}
 }
