@@ -31,34 +31,34 @@ public class BTService extends Service {
 	private void dispatchCommand(int command, Intent intent) {
 		switch (command) {
 		case 100:
-			new LoginRequest(getApplicationContext(), database, intent).start2();
+			new LoginRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 101:
-			new RegRequest(getApplicationContext(), database, intent).start2();
+			new RegRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 102:
-			new MainListRequest(getApplicationContext(), database, intent).start2();
+			new MainListRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 108:
-			new MemberRequest(getApplicationContext(), database, intent).start2();
+			new MemberRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 116:
-			new UnRegRequest(getApplicationContext(), database, intent).start2();
+			new UnRegRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 121:
-			new MyInfoRequest(getApplicationContext(), database, intent).start2();
+			new MyInfoRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 122:
-			new SetStatusRequest(getApplicationContext(), database, intent).start2();
+			new SetStatusRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 124:
-			new RateRequest(getApplicationContext(), database, intent).start2();
+			new RateRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 125:
-			new RateListRequest(getApplicationContext(), database, intent).start2();
+			new RateListRequest(getApplicationContext(), database, intent).start();
 			break;
 		case 126:
-			new SendMsgRequest(getApplicationContext(), database, intent).start2();
+			new SendMsgRequest(getApplicationContext(), database, intent).start();
 			break;
 		default:
 			break;

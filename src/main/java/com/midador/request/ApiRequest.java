@@ -43,7 +43,7 @@ public abstract class ApiRequest {
 
     protected Context context;
     protected AppPrefs settings;
-    protected PracticeDbHelper listener;
+    protected PracticeDbHelper dbHelper;
 
     protected String deviceId;
     protected int versionCode;
@@ -69,14 +69,14 @@ public abstract class ApiRequest {
     protected int timeoutMs = 30000;
 
 
-    public ApiRequest(Context context, PracticeDbHelper cb)
+    public ApiRequest(Context context, PracticeDbHelper dbHelper)
     {
-        setup(context, cb, true);
+        setup(context, dbHelper, true);
     }
 
-    public ApiRequest(Context context, PracticeDbHelper cb, boolean useHandler)
+    public ApiRequest(Context context, PracticeDbHelper dbHelper, boolean useHandler)
     {
-        setup(context, cb, useHandler);
+        setup(context, dbHelper, useHandler);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class ApiRequest {
                         break;
                     s.write(buf, 0, b);
                 }
-                return new String(s.toString());
+                return s.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -102,11 +102,11 @@ public abstract class ApiRequest {
         return null;
     }
 
-    private void setup(Context context, PracticeDbHelper cb, boolean useHandler)
+    private void setup(Context context, PracticeDbHelper dbHelper, boolean useHandler)
     {
         this.context = context;
         this.settings = AppPrefs.getInstance(context);
-        this.listener = cb;
+        this.dbHelper = dbHelper;
 
         this.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.versionCode = this.settings.getVersion();
@@ -259,10 +259,10 @@ public abstract class ApiRequest {
      * The Handler is created in setup, so the constructor must run on a Looper thread. The timeout
      * is posted before the thread starts, so the 30 s counts from here.
      */
-    public void start2() {
+    public void start() {
 
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(1, 30000L);
+            handler.sendEmptyMessageDelayed(1, timeoutMs);
         }
         new Thread(new RequestTask(this)).start();
     }
@@ -343,7 +343,7 @@ public abstract class ApiRequest {
                     resultCode = hr.status;
                 } else {
                     parseResponse(hr.body);
-                    result = (cancelled == false) ? true : false;
+                    result = !cancelled;
                 }
             }
 

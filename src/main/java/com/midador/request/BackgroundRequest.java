@@ -17,10 +17,10 @@ import com.midador.common.PracticeDbHelper;
 public class BackgroundRequest extends BaseRequest {
 
     /**
-     * Passes false for runQueued and sets no actionName, unlike the other requests here.
+     * Passes false for useHandler and sets no actionName, unlike the other requests here.
      */
-    public BackgroundRequest(Context context, PracticeDbHelper DBHelper) {
-        super(context, DBHelper, false);
+    public BackgroundRequest(Context context, PracticeDbHelper dbHelper) {
+        super(context, dbHelper, false);
         logTag = "ReqBG";
         url = AppUtils.buildKeyPath(16);
     }
@@ -36,18 +36,18 @@ public class BackgroundRequest extends BaseRequest {
     }
 
     /**
-     * newGid and exception are optional and sent only when non-null; a non-null exception goes
+     * newGid and notRegistered are optional and sent only when non-null; a non-null notRegistered goes
      * under the key NotRegistered.
      */
-    public void addPushParams(String rui, String newGid, String exception) {
+    public void addPushParams(String rui, String newGid, String notRegistered) {
         addAuthParams();
         params.add(new BasicNameValuePair("rui", AppUtils.decodeObfuscated(rui)));
 
         if (newGid != null)
             params.add(new BasicNameValuePair("new_gid", newGid));
 
-        if (exception != null)
-            params.add(new BasicNameValuePair("NotRegistered", exception));
+        if (notRegistered != null)
+            params.add(new BasicNameValuePair("NotRegistered", notRegistered));
 
     }
 

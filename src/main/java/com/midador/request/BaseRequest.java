@@ -10,15 +10,15 @@ import com.midador.common.PracticeDbHelper;
  */
 public abstract class BaseRequest extends ApiRequest {
 
-    public BaseRequest(Context context, PracticeDbHelper DBHelper) {
-        super(context, DBHelper);
+    public BaseRequest(Context context, PracticeDbHelper dbHelper) {
+        super(context, dbHelper);
     }
 
     /**
-     * runQueued is passed on to ApiRequest unchanged.
+     * useHandler is passed on to ApiRequest unchanged.
      */
-    public BaseRequest(Context context, PracticeDbHelper DBHelper, boolean runQueued) {
-        super(context, DBHelper, runQueued);
+    public BaseRequest(Context context, PracticeDbHelper dbHelper, boolean useHandler) {
+        super(context, dbHelper, useHandler);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class LoginRequest extends BaseRequest {
     private String rid, token;
     private boolean authOnly;
 
-    public LoginRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-        super(context, DBHelper);
+    public LoginRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+        super(context, dbHelper);
         logTag = "ReqLogin";
         url = AppUtils.buildKeyPath(3);
         actionName = "com.midador.practice.intent.action.CMDREQLOGIN";
@@ -83,10 +83,10 @@ public class LoginRequest extends BaseRequest {
             }
 
             // The answer's list is the first page, so it replaces list 1 as MainListRequest does.
-            listener.deletePersonsByTag(1);
+            dbHelper.deletePersonsByTag(1);
 
             if (!json.isNull("list")) {
-                size = AppUtils.notifyUsersExcept(json, email, listener);
+                size = AppUtils.notifyUsersExcept(json, email, dbHelper);
             }
 
             if (!json.isNull("next_page")) {
@@ -113,8 +113,8 @@ public class LoginRequest extends BaseRequest {
 
             // parseRatedList catches its own JSON errors, so a bad rated list never changes
             // resultCode here.
-            listener.deleteAllRates();
-            nrPage = RateListRequest.parseRatedList(json, listener);
+            dbHelper.deleteAllRates();
+            nrPage = RateListRequest.parseRatedList(json, dbHelper);
 
         } catch (JSONException e) {
             e.printStackTrace();

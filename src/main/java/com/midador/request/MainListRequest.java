@@ -14,9 +14,9 @@ public class MainListRequest extends BaseRequest {
 
     private int page, size, nextPage;
 
-    public MainListRequest(Context context, PracticeDbHelper DBHelper,
+    public MainListRequest(Context context, PracticeDbHelper dbHelper,
                            Intent intent) {
-        super(context, DBHelper);
+        super(context, dbHelper);
         logTag = "ReqMain";
         url = AppUtils.buildKeyPath(4);
         actionName = "com.midador.practice.intent.action.CMDREQMAINLIST";
@@ -74,14 +74,14 @@ public class MainListRequest extends BaseRequest {
 
             // Only the first page clears list 1; later pages add to what is already there.
             if (page == 0)
-                listener.deletePersonsByTag(1);
+                dbHelper.deletePersonsByTag(1);
 
             if (!json.isNull("list")) {
                 // Needs a stored profile; a null profile throws NullPointerException, which the
                 // JSONException catch does not handle.
                 size = AppUtils.notifyUsersExcept(json,
                         settings.getProfile().email,
-                        listener);
+                        dbHelper);
             }
 
             // nextPage stays 0 when the key is absent or null.

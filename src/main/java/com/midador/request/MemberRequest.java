@@ -19,8 +19,8 @@ public class MemberRequest extends BaseRequest {
 	private long rowId = -1;
 	private int status;
 
-	public MemberRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-		super(context, DBHelper);
+	public MemberRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+		super(context, dbHelper);
 		logTag = "ReqMember";
 		url = AppUtils.buildKeyPath(15);
 		actionName = "com.midador.practice.intent.action.CMDREQMEMBER";
@@ -45,8 +45,8 @@ public class MemberRequest extends BaseRequest {
 				ChatMessage m = AppUtils.parseUser(json.getJSONObject("member"));
                 // Deleting first leaves only one row for this user in list 1; rowId holds the new
                 // row.
-                listener.deletePersonByIdAndTag(m.rui, 1);
-                rowId = listener.insertPerson(m, 1);
+                dbHelper.deletePersonByIdAndTag(m.rui, 1);
+                rowId = dbHelper.insertPerson(m, 1);
 			}
 
 			status = json.getInt("status");

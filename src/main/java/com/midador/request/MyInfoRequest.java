@@ -16,9 +16,9 @@ public class MyInfoRequest extends BaseRequest {
 	private String sname, greeting;
 	private ArrayList nls, tls;
 
-	public MyInfoRequest(Context context, PracticeDbHelper DBHelper,
+	public MyInfoRequest(Context context, PracticeDbHelper dbHelper,
 			Intent intent) {
-		super(context, DBHelper);
+		super(context, dbHelper);
 		logTag = "ReqMyInfo";
 		url = AppUtils.buildKeyPath(5);
 		actionName = "com.midador.practice.intent.action.CMDREQMYINFO";
@@ -50,9 +50,6 @@ public class MyInfoRequest extends BaseRequest {
 
 	@Override
 	protected void onFillIntent(Intent intent) {
-		if (resultCode == 0) {
-
-		}
 
 	}
 

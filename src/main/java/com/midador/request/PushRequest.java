@@ -16,33 +16,33 @@ import com.google.android.gcm.server.Sender;
 
 public abstract class PushRequest extends ApiRequest {
 
-	protected String collapseKey, messageText;
-	protected String messageKey = "msg";
+	protected String targetGid, targetRui;
+	protected String collapseKey = "msg";
 	protected Sender sender;
 	/**
-	 * Passed to the message builder in SendMsgRequest.addTimezone.
+	 * Passed to the message builder in SendMsgRequest.sendPushMessage.
 	 */
-	protected int retryCount = 10;
+	protected int timeToLive = 10;
 
-	public PushRequest(Context context, PracticeDbHelper DBHelper) {
-		super(context, DBHelper);
+	public PushRequest(Context context, PracticeDbHelper dbHelper) {
+		super(context, dbHelper);
 		logTag = "ReqPush";
 	}
 
-	protected abstract boolean addTimezone();
+	protected abstract boolean sendPushMessage();
 
 	@Override
-    public void start2() {
+    public void start() {
 		// Message 1 is posted with a 30000 ms (30 s) delay before the worker thread starts.
-		handler.sendEmptyMessageDelayed(1, 30000);
+		handler.sendEmptyMessageDelayed(1, timeoutMs);
 		new Thread(new PushRunnable(this)).start();
 	}
 
 	/**
 	 * Always inspects the send result (shouldForget false).
 	 */
-	protected void sendPush(Message msg, String ruid, String gid) {		
-		deliverPush(msg, ruid, gid, false);
+	protected void sendPush(Message msg, String rui, String gid) {		
+		deliverPush(msg, rui, gid, false);
 	}
 
 	protected void deliverPush(Message msg, String rui, String gid,
@@ -67,7 +67,7 @@ public abstract class PushRequest extends ApiRequest {
 					if (newGid != null && newGid.length() > 0) {
 						// A non-empty canonical id is reported through a BackgroundRequest together
 						// with the same rui.
-						sendBackgroundPush(rui, newGid, null);
+						sendBackgroundRequest(rui, newGid, null);
 						Log.w(logTag, "GCM send : Canonical id returned");
 					}
 
@@ -78,9 +78,9 @@ public abstract class PushRequest extends ApiRequest {
 
 					if (errMsg != null && errMsg.equals("NotRegistered")) {
 						// NotRegistered narrows the generic -200 to -105 and is reported with
-						// exception "1".
+						// notRegistered "1".
 						resultCode = -105;
-						sendBackgroundPush(rui, null, "1");
+						sendBackgroundRequest(rui, null, "1");
 					}
 
 					Log.w(logTag, "GCM send error :" + errMsg);
@@ -95,11 +95,11 @@ public abstract class PushRequest extends ApiRequest {
 		}
 	}
 
-	protected void sendBackgroundPush(String rui, String newGid,
-			String exception) {
-		BackgroundRequest req = new BackgroundRequest(context, listener);
-		req.addPushParams(rui, newGid, exception);
-		req.start2();
+	protected void sendBackgroundRequest(String rui, String newGid,
+			String notRegistered) {
+		BackgroundRequest req = new BackgroundRequest(context, dbHelper);
+		req.addPushParams(rui, newGid, notRegistered);
+		req.start();
 	}
 
 }

@@ -21,7 +21,7 @@ class PushRunnable implements Runnable {
 				owner.resultCode = -201;				
 			} else {
 				owner.sender = new Sender(owner.settings.getDisplayName());
-				owner.addTimezone();
+				owner.sendPushMessage();
 			}
 		}
 		// The result is broadcast in every case, including failures.

@@ -22,8 +22,8 @@ public class RateListRequest extends BaseRequest {
 
 	private int nrPage;
 
-	public RateListRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-		super(context, DBHelper);
+	public RateListRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+		super(context, dbHelper);
 		logTag = "ReqRateList";
 		url = AppUtils.buildKeyPath(14);
 		actionName = "com.midador.practice.intent.action.CMDREQRATELIST";
@@ -95,7 +95,7 @@ public class RateListRequest extends BaseRequest {
 	@Override
 	protected void onParseJson(JSONObject json) {
 
-		nrPage = parseRatedList(json, listener);
+		nrPage = parseRatedList(json, dbHelper);
 
 	}
 

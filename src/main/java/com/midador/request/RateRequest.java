@@ -14,8 +14,8 @@ public class RateRequest extends BaseRequest {
 
 	private RateRecord rateEntry;
 
-	public RateRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-		super(context, DBHelper);
+	public RateRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+		super(context, dbHelper);
 		rateEntry = new RateRecord();
 		logTag = "ReqRate";
 		url = AppUtils.buildKeyPath(8);
@@ -29,9 +29,9 @@ public class RateRequest extends BaseRequest {
 
         // A non-empty svc_resp replaces the default action, so the result is broadcast under that
         // action.
-        String av = intent.getStringExtra("svc_resp");
-        if (!AppUtils.isNullOrEmpty(av))
-            actionName = av;
+        String responseAction = intent.getStringExtra("svc_resp");
+        if (!AppUtils.isNullOrEmpty(responseAction))
+            actionName = responseAction;
         
 		rateEntry.rui = intent.getStringExtra("rui");
 		// type defaults to 0; onParseJson treats 0 as removing the rating.
@@ -81,9 +81,9 @@ public class RateRequest extends BaseRequest {
 	protected void onParseJson(JSONObject json) {
 
         // Delete, then add: type 0 only removes the rating, any other type replaces it.
-        listener.deleteRateByPerson(rateEntry.rui);
+        dbHelper.deleteRateByPerson(rateEntry.rui);
         if (rateEntry.type != 0) {
-            listener.insertRate(rateEntry);
+            dbHelper.insertRate(rateEntry);
         }
 
 	}

@@ -22,8 +22,8 @@ public class RegRequest extends BaseRequest {
     private ArrayList nls, tls;
     private UserProfile profile;
 
-    public RegRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-        super(context, DBHelper);
+    public RegRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+        super(context, dbHelper);
         profile = new UserProfile();
         logTag = "ReqReg";
         url = AppUtils.buildKeyPath(2);

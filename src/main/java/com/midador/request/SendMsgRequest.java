@@ -19,9 +19,9 @@ public class SendMsgRequest extends PushRequest {
     private long rowId;
 
 
-    public SendMsgRequest(Context context, PracticeDbHelper DBHelper,
+    public SendMsgRequest(Context context, PracticeDbHelper dbHelper,
                           Intent intent) {
-        super(context, DBHelper);
+        super(context, dbHelper);
         logTag = "ReqSendMsg";
         url = AppUtils.buildKeyPath(17);
         actionName = "com.midador.practice.intent.action.CMDREQSENDMSG";
@@ -39,11 +39,11 @@ public class SendMsgRequest extends PushRequest {
         }
 
         // The rui extra is added whether or not the send succeeded.
-        intent.putExtra("rui", messageText);
+        intent.putExtra("rui", targetRui);
 
         // The stored message status is updated on every result: 101 on success, -100 otherwise,
         // stamped with the current time.
-        listener.updatePersonKindTs(rowId, status, System.currentTimeMillis());
+        dbHelper.updatePersonKindTs(rowId, status, System.currentTimeMillis());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SendMsgRequest extends PushRequest {
                 whoPush = json.getInt("who_push");
 
                 if (!json.isNull("rugi"))
-                    collapseKey = json.getString("rugi");
+                    targetGid = json.getString("rugi");
 
                 if (!json.isNull("my_row"))
                     myRow = json.getString("my_row");
@@ -100,7 +100,7 @@ public class SendMsgRequest extends PushRequest {
         addAuthParams();
 
         rowId = intent.getLongExtra("rowid", -1);
-        messageText = intent.getStringExtra("rui");
+        targetRui = intent.getStringExtra("rui");
         sesHandle = intent.getStringExtra("ses_handle");
         msg = intent.getStringExtra("msg");
 
@@ -108,33 +108,33 @@ public class SendMsgRequest extends PushRequest {
         if (AppUtils.isNullOrEmpty(settings.getDisplayName()))
             params.add(new BasicNameValuePair("svk", "1"));
 
-        params.add(new BasicNameValuePair("rui", AppUtils.decodeObfuscated(messageText)));
+        params.add(new BasicNameValuePair("rui", AppUtils.decodeObfuscated(targetRui)));
         params.add(new BasicNameValuePair("msg", msg));
         params.add(new BasicNameValuePair("ses_handle", sesHandle));
 
     }
 
     @Override
-    protected boolean addTimezone() {
+    protected boolean sendPushMessage() {
 
         // A push is sent only when the API call succeeded and who_push is 0; the method always
         // returns true.
         if (resultCode == 0 && whoPush == 0) {
 
-            Message msg = new Message.Builder()
-                    .collapseKey(messageKey)
+            Message message = new Message.Builder()
+                    .collapseKey(collapseKey)
                     .delayWhileIdle(false)
-                    .timeToLive(retryCount)
+                    .timeToLive(timeToLive)
                     .addData("signal", "9")
-                    .addData("msg", this.msg)
-                    .addData("callto", AppUtils.decodeObfuscated(messageText))
+                    .addData("msg", msg)
+                    .addData("callto", AppUtils.decodeObfuscated(targetRui))
                     .addData("ru_row", myRow)
                     .addData("ses_handle", sesHandle)
                     .build();
 
-            // The rugi value from the response is the target id, and messageText is the rui used
+            // The rugi value from the response is the target id, and targetRui is the rui used
             // in any follow-up BackgroundRequest.
-            sendPush(msg, messageText, collapseKey);
+            sendPush(message, targetRui, targetGid);
         }
 
         return true;

@@ -11,8 +11,8 @@ import com.midador.common.PracticeDbHelper;
 
 public class SetStatusRequest extends BaseRequest {
 
-    public SetStatusRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-        super(context, DBHelper);
+    public SetStatusRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+        super(context, dbHelper);
         logTag = "ReqSetStatus";
         url = AppUtils.buildKeyPath(13);
         actionName = "com.midador.practice.intent.action.CMDREQSETSTATUS";
@@ -22,9 +22,9 @@ public class SetStatusRequest extends BaseRequest {
     public void buildParams(Intent intent) {
 
         // A non-empty svc_resp replaces the default action used for the result broadcast.
-        String av = intent.getStringExtra("svc_resp");
-        if (!AppUtils.isNullOrEmpty(av))
-            actionName = av;
+        String responseAction = intent.getStringExtra("svc_resp");
+        if (!AppUtils.isNullOrEmpty(responseAction))
+            actionName = responseAction;
 
         addAuthParams();
         // status defaults to 1 when the extra is missing.

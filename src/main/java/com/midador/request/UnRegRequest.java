@@ -11,8 +11,8 @@ import com.midador.common.PracticeDbHelper;
 
 public class UnRegRequest extends BaseRequest {
 
-	public UnRegRequest(Context context, PracticeDbHelper DBHelper, Intent intent) {
-		super(context, DBHelper);
+	public UnRegRequest(Context context, PracticeDbHelper dbHelper, Intent intent) {
+		super(context, dbHelper);
 		logTag = "ReqUnReg";
 		url = AppUtils.buildKeyPath(10);
 		actionName = "com.midador.practice.intent.action.CMDREQUNREG";
