@@ -1,12 +1,12 @@
 package com.midador.adapter;
 
-import com.midador.common.ChatMessage2;
+import com.midador.common.MessageRow;
 
 /**
  * One decoded message and its adapter position, shared by getView and bindDateHeader to skip a
  * repeated cursor read.
  */
 class LastItemCache {
-	ChatMessage2 item;
+	MessageRow item;
 	int position;
 }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.midador.common.ChatMessage2;
+import com.midador.common.MessageRow;
 import com.midador.common.Smileys;
 import com.midador.practice.R;
 
@@ -48,14 +48,14 @@ public class MessageAdapter extends BaseAdapter {
 	 * For position 0 previousDate stays -1 and is never compared, because the header is always
 	 * shown there.
 	 */
-	private void bindDateHeader(TextView newDateText, ChatMessage2 msg, int position) {
+	private void bindDateHeader(TextView newDateText, MessageRow msg, int position) {
 		long previousDate = -1;
 		
 		if (position > 0) {
 			if (lastItemCache.item != null && lastItemCache.position + 1 == position) {
 				previousDate = lastItemCache.item.time;
 			} else {
-				ChatMessage2 previousMsg = (ChatMessage2)getItem(position-1);
+				MessageRow previousMsg = (MessageRow)getItem(position-1);
 				lastItemCache.item = previousMsg;
 				lastItemCache.position = position - 1;
 				
@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void bindMessage(ChatMessage2 msg, MessageViewHolder holder) {
+	private void bindMessage(MessageRow msg, MessageViewHolder holder) {
 		// Types 102 and 103 sit against the left edge with the timestamp to their right, and all
 		// other types sit against the right edge with the timestamp to their left.
 		boolean myMessage = (msg.kind == 103 ||
@@ -236,11 +236,11 @@ public class MessageAdapter extends BaseAdapter {
 			holder = (MessageViewHolder)convertView.getTag();
 		}
 
-		final ChatMessage2 msg;
+		final MessageRow msg;
 		if (lastItemCache.item != null && lastItemCache.position == position) {
 			msg = lastItemCache.item;
 		} else {
-			msg = (ChatMessage2)getItem(position);
+			msg = (MessageRow)getItem(position);
 		}
 
 		if (msg != null) {

@@ -24,13 +24,13 @@ public class AppPrefs {
     private int validationFlags = -1;
     private String ringtone;
     private String sessionId;
-    private String credentials, username, password, displayName;
+    private String credentials, username, password, pushKey;
     private int retryCount;
     private long notiTimestamp = -1;
     private TargetingInfo targeting = null;
     private ArrayList nativeLanguages = null, targetLanguages = null;
     private int version = -1;
-    private int displayMode = 1;
+    private int latestVersion = 1;
     private int pendingFlag = -1;
 
     /**
@@ -133,7 +133,7 @@ public class AppPrefs {
         validationFlags = -1;
         notiTimestamp = -1;
         ringtone = null;
-        displayMode = 1;
+        latestVersion = 1;
         version = -1;
         authFlags = -1;
         pendingFlag = -1;
@@ -141,7 +141,7 @@ public class AppPrefs {
         nativeLanguages = null;
         targetLanguages = null;
         sessionId = null;
-        displayName = null;
+        pushKey = null;
         rrTimestamp = -1;
         retryCount = 0;
     }
@@ -178,14 +178,14 @@ public class AppPrefs {
     }
 
     /**
-     * Country 0 selects the native list, any other value the target list. The raw string is stored
+     * List type 0 selects the native list, any other value the target list. The raw string is stored
      * only if it parsed.
      */
-    public void setLanguageList(int country, String languages) {
+    public void setLanguageList(int listType, String languages) {
         ArrayList arr = parseList(languages);
         if (arr != null) {
             String key = null;
-            if (country == 0) {
+            if (listType == 0) {
                 nativeLanguages = arr;
                 key = "nls";
             } else {
@@ -267,8 +267,8 @@ public class AppPrefs {
         editor.commit();
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getPushKey() {
+        return pushKey;
     }
 
     public void setValidationFlag(int appId, boolean flag) {
@@ -299,8 +299,8 @@ public class AppPrefs {
         }
     }
 
-    public void setDisplayName(String name) {
-        this.displayName = name;
+    public void setPushKey(String key) {
+        this.pushKey = key;
     }
 
     public boolean hasAuthFlag(int appId) {
@@ -356,9 +356,9 @@ public class AppPrefs {
      * A null result is not kept as a cache value, so a missing or malformed list is read from
      * storage again on every call.
      */
-    public ArrayList getLanguageList(int country) {
+    public ArrayList getLanguageList(int listType) {
         String key = null;
-        if (country == 0) {
+        if (listType == 0) {
             if (nativeLanguages != null) {
                 return nativeLanguages;
             }
@@ -371,7 +371,7 @@ public class AppPrefs {
         }
         String langs = prefs.getString(key, "");
         ArrayList arr = parseList(langs);
-        if (country == 0) {
+        if (listType == 0) {
             nativeLanguages = arr;
         } else {
             targetLanguages = arr;
@@ -379,9 +379,9 @@ public class AppPrefs {
         return arr;
     }
 
-    public void setGrantToken(String token) {
+    public void setGreeting(String greeting) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("grt", token);
+        editor.putString("grt", greeting);
         editor.commit();
     }
 
@@ -408,8 +408,8 @@ public class AppPrefs {
         retryCount = 0;
     }
 
-    public void setDisplayMode(int screenId) {
-        displayMode = screenId;
+    public void setLatestVersion(int versionCode) {
+        latestVersion = versionCode;
     }
 
     public void setRingtone(String ringtone) {
@@ -495,30 +495,30 @@ public class AppPrefs {
      * null.
      */
     public UserProfile getProfile() {
-        UserProfile ctx;
+        UserProfile profile;
         String jsStr = prefs.getString("pf0", "");
         if (jsStr.length() > 0) {
             try {
-                ctx = new UserProfile();
+                profile = new UserProfile();
                 JSONObject jsObj = new JSONObject(jsStr);
-                ctx.email = jsObj.getString("email");
-                ctx.country = jsObj.getString("country");
-                ctx.sex = jsObj.getString("sex");
-                ctx.yearOfBirth = jsObj.getString("yob");
-                return ctx;
+                profile.email = jsObj.getString("email");
+                profile.country = jsObj.getString("country");
+                profile.sex = jsObj.getString("sex");
+                profile.yearOfBirth = jsObj.getString("yob");
+                return profile;
             } catch (JSONException e) {
                 Log.e("Prefs", "getProfile : " + e.toString());
             }
         }
-        ctx = new UserProfile();
-        return ctx;
+        profile = new UserProfile();
+        return profile;
     }
 
     public String getSenderName() {
         return prefs.getString("sname", "");
     }
 
-    public String getGrantToken() {
+    public String getGreeting() {
         return prefs.getString("grt", "");
     }
 
@@ -559,12 +559,11 @@ public class AppPrefs {
         return version;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
+    public int getLatestVersion() {
+        return latestVersion;
     }
 
     public String getGcmId() {
-        String regId = prefs.getString("gcmid", "");
-        return regId;
+        return prefs.getString("gcmid", "");
     }
 }

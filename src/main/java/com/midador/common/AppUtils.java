@@ -65,9 +65,8 @@ public class AppUtils {
     public static int getCurrentYear()
     {
     	Calendar cal = Calendar.getInstance();
-        int curYear = cal.get(Calendar.YEAR);
     	
-    	return curYear;
+    	return cal.get(Calendar.YEAR);
     }
 
 	/**
@@ -75,7 +74,7 @@ public class AppUtils {
 	 * inserted only after the whole list parses, so a JSONException inserts nothing and returns
 	 * the count reached so far, or 0 if "list" is missing.
 	 */
-	public static int notifyUsersExcept(JSONObject json, String except_uid, PracticeDbHelper dbHelper)
+	public static int storeUsersExcept(JSONObject json, String except_uid, PracticeDbHelper dbHelper)
 	{
 		int nu = 0;
 		try {
@@ -349,10 +348,10 @@ public class AppUtils {
 	 * @param ctx context
 	 * @param rowId numeric uid of uid
 	 * @param rui remote uid
-	 * @param nu new messages count
+	 * @param count new messages count
 	 * @param cls activity class
 	 */
-	public static void showNewMessageNotification(Context ctx, long rowId, String rui, int nu, Class cls, int ledColor) {
+	public static void showNewMessageNotification(Context ctx, long rowId, String rui, int count, Class cls, int defaults) {
 		// intent for the activity to open when user selects the notification
 		
 		PendingIntent detailsIntent = null;
@@ -374,9 +373,9 @@ public class AppUtils {
 				ctx).setSmallIcon(R.drawable.ic_noti)
 				.setContentTitle(ctx.getString(R.string.app_name))
 				.setWhen(System.currentTimeMillis())
-				.setContentText(ctx.getString(R.string.new_message_x, nu))
+				.setContentText(ctx.getString(R.string.new_message_x, count))
 				.setContentIntent(detailsIntent)
-				.setDefaults(ledColor)
+				.setDefaults(defaults)
 				.setAutoCancel(true);
 		
 		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(
@@ -391,9 +390,9 @@ public class AppUtils {
 	/**
 	 * Turns the checked JSONException into an unchecked one so callers need no try block.
 	 */
-	public static void putJsonValue(JSONObject json, String key, Object colorGreeter) {
+	public static void putJsonValue(JSONObject json, String key, Object value) {
 		try {
-			json.put(key, colorGreeter);
+			json.put(key, value);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -585,8 +584,8 @@ public class AppUtils {
         return new String(tmp);
 	}
 
-	public static int getThemeColor(int px) {
-	    return px == 0 ? -16181 : -7876885;
+	public static int getThemeColor(int sex) {
+	    return sex == 0 ? -16181 : -7876885;
     }
 
     /**

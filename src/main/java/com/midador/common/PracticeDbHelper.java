@@ -68,7 +68,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     
     /**
      * Used only by onCreate on a new file. Keep its column list identical to
-     * SQL_YES_CREATE_TABLE_PERSON.
+     * SQL_CREATE_TABLE_PERSON_IF_NOT_EXISTS.
      */
     private static final String SQL_CREATE_TABLE_PERSON =
             "CREATE TABLE " + T_PERSON + " ("
@@ -104,7 +104,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      * Same columns as SQL_CREATE_TABLE_PERSON, but it is a no-op when the table exists, so
      * onUpgrade can run it on any version.
      */
-    private static final String SQL_YES_CREATE_TABLE_PERSON =
+    private static final String SQL_CREATE_TABLE_PERSON_IF_NOT_EXISTS =
             "CREATE TABLE IF NOT EXISTS " + T_PERSON + " ("
             + C_PERSON_ID + " text, "   // 0
             + C_LATEST_TIMESTAMP + " text, "   // 1
@@ -136,7 +136,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     
 
     /**
-     * Keep in step with SQL_YES_CREATE_TABLE_RATE.
+     * Keep in step with SQL_CREATE_TABLE_RATE_IF_NOT_EXISTS.
      */
     private static final String SQL_CREATE_TABLE_RATE =
             "CREATE TABLE " + T_RATE + " ("
@@ -148,7 +148,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
             + C_SNAME + " text, "            // 4
             + C_RATE_TYPE + " integer)";     // 5
     
-    private static final String SQL_YES_CREATE_TABLE_RATE =
+    private static final String SQL_CREATE_TABLE_RATE_IF_NOT_EXISTS =
             "CREATE TABLE IF NOT EXISTS " + T_RATE + " ("
             + C_RATE_UI + " text, "   // 0
             + C_COUNTRY + " text, "             // 1
@@ -236,7 +236,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     /**
      * Counts rate rows of this person whose type is below zero.
      */
-    private static final String Q_RATE_TYPE = "SELECT count(*) FROM " + T_RATE
+    private static final String Q_NEGATIVE_RATE_COUNT = "SELECT count(*) FROM " + T_RATE
             + " where " + C_RATE_UI + " = ?"
             + " and " + C_RATE_TYPE + " < 0"
             + " LIMIT 1";
@@ -315,8 +315,8 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     
     public void createTables(SQLiteDatabase db)
     {
-        db.execSQL(SQL_YES_CREATE_TABLE_PERSON);
-        db.execSQL(SQL_YES_CREATE_TABLE_RATE);
+        db.execSQL(SQL_CREATE_TABLE_PERSON_IF_NOT_EXISTS);
+        db.execSQL(SQL_CREATE_TABLE_RATE_IF_NOT_EXISTS);
     }
 
     /**
@@ -427,22 +427,22 @@ public class PracticeDbHelper extends SQLiteOpenHelper
     /**
      * Removes every row of this person under this tag. Returns true if at least one row went.
      */
-    public boolean deletePersonByIdAndTag(String name, int ltag)
+    public boolean deletePersonByIdAndTag(String personId, int ltag)
     {
         int dc = database.delete(T_PERSON, C_PERSON_ID + " = ?" + " and " + C_LTAG 
                 + " = ?", 
-                new String[] { name, String.valueOf(ltag) });
+                new String[] { personId, String.valueOf(ltag) });
         return (dc > 0);
     }
 
     /**
      * Same delete as deletePersonByIdAndTag.
      */
-    public boolean removePersonByIdAndTag(String name, int ltag)
+    public boolean removePersonByIdAndTag(String personId, int ltag)
     {
         int dc = database.delete(T_PERSON, C_PERSON_ID + " = ?" + " and " + C_LTAG 
                 + " = ?", 
-                new String[] { name, String.valueOf(ltag) });
+                new String[] { personId, String.valueOf(ltag) });
         return (dc > 0);
     }
 
@@ -472,11 +472,11 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         values.put(C_SES_KIND, kind);
         values.put(C_PS_TIMESTAMP1, timestamp);
 
-        int _id = database.update(T_PERSON, 
+        int count = database.update(T_PERSON, 
                 values, C_ROWID + " = ?", 
                 new String[] { String.valueOf(row_id) });
 
-        return (_id > 0);
+        return (count > 0);
     }
     
     /**
@@ -487,12 +487,12 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put(C_SES_KIND, 103);
 
-        int _id = database.update(T_PERSON, 
+        int count = database.update(T_PERSON, 
                 values,
                 C_PERSON_ID + " = ?" + " and " + C_SES_KIND + " = ?" + " and " + C_LTAG + " = ?", 
                 new String[] { from, String.valueOf(102), String.valueOf(3) });
         
-        return (_id > 0);
+        return (count > 0);
     }
 
     /**
@@ -504,13 +504,13 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put(C_SES_KIND, -100);
 
-        int _id = database.update(T_PERSON, 
+        int count = database.update(T_PERSON, 
                 values,
                 C_PERSON_ID + " = ?" + " and " + C_SES_KIND + " = ?" + " and " + C_LTAG + " = ?" + " and " + C_PS_TIMESTAMP1 + " < ?", 
                 new String[] { from, String.valueOf(100), String.valueOf(3),
                 String.valueOf(now - 10000L) });
         
-        return (_id > 0);
+        return (count > 0);
     }
 
     /**
@@ -521,10 +521,10 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put(C_SNAME, sname);
         
-        int id = database.update(T_RATE, values,
+        int count = database.update(T_RATE, values,
                 C_RATE_UI + " = ?", new String[] { rui });
 
-        return (id > 0);
+        return (count > 0);
     }
 
     public boolean deleteRateByPerson(String rui)
@@ -562,7 +562,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         boolean result = false;
         
         int count = 0;
-        Cursor cursor = database.rawQuery(Q_RATE_TYPE, 
+        Cursor cursor = database.rawQuery(Q_NEGATIVE_RATE_COUNT, 
                 new String[] { rui });
         
         if (cursor.moveToFirst())
@@ -667,10 +667,8 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      */
     public Cursor queryActivePersons()
     {
-        Cursor result = database.rawQuery(Q_ACTIVE_PS,
+        return database.rawQuery(Q_ACTIVE_PS,
                 new String[] { String.valueOf(1), String.valueOf(1) });
-        
-        return result;
     }
     
     /**
@@ -678,10 +676,8 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      */
     public Cursor queryPersonsByTag(int tag)
     {
-        Cursor result = database.rawQuery(Q_PERSONS_BY_TAG,
+        return database.rawQuery(Q_PERSONS_BY_TAG,
                 new String[] { String.valueOf(tag) });
-                
-        return result;
     }
 
 
@@ -690,12 +686,8 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      */
     public Cursor queryMessagesByPerson(String person_id)
     {
-        Cursor result = null;
-        
-        result = database.rawQuery(Q_MESSAGES,
+        return database.rawQuery(Q_MESSAGES,
                 new String[] { person_id, String.valueOf(3) });
-        
-        return result;
     }
 
     
@@ -824,9 +816,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
         values.put(C_SEX, r.sex);
 
         // Insert the new row, returning the primary key value of the new row
-        long id = database.insert(T_RATE, null, values);
-        
-        return id;
+        return database.insert(T_RATE, null, values);
     }
 
     /**
@@ -893,13 +883,13 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      * Expects the columns of queryMessagesByPerson. Returns null when the position is out of
      * range.
      */
-    public ChatMessage2 readMessageAt(Cursor cursor, int position)
+    public MessageRow readMessageAt(Cursor cursor, int position)
     {
-        ChatMessage2 result = null;
+        MessageRow result = null;
         
         if (cursor.moveToPosition(position))
         {
-            result = new ChatMessage2();
+            result = new MessageRow();
             
             result.rowId = cursor.getLong(cursor.getColumnIndex(C_ROWID));
             result.msg = cursor.getString(cursor.getColumnIndex(C_MESSAGE));
@@ -916,9 +906,7 @@ public class PracticeDbHelper extends SQLiteOpenHelper
      */
     private ChatMessage readPersonSummary(Cursor cursor, int tag)
     {
-        ChatMessage result = null;
-        
-        result = new ChatMessage();
+        ChatMessage result = new ChatMessage();
         
         result.rui = cursor.getString(cursor.getColumnIndex(C_PERSON_ID));
         result.country = cursor.getString(cursor.getColumnIndex(C_COUNTRY));

@@ -34,7 +34,7 @@ import com.midador.common.AdBanner;
 import com.midador.common.AdCallback;
 import com.midador.common.AppUtils;
 import com.midador.common.ChatMessage;
-import com.midador.common.ChatMessage2;
+import com.midador.common.MessageRow;
 import com.midador.common.PersonRow;
 import com.midador.common.PracticeDbHelper;
 import com.midador.common.Smileys;
@@ -128,8 +128,8 @@ public class BTChatActivity extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-        ChatMessage2 msg =
-                (ChatMessage2) chatAdapter.getItem(info.position);
+        MessageRow msg =
+                (MessageRow) chatAdapter.getItem(info.position);
 
         switch(msg.kind) {
 
@@ -191,8 +191,8 @@ public class BTChatActivity extends BaseActivity {
 
             case 13: {
 
-                ChatMessage2 msg =
-                        (ChatMessage2) chatAdapter.getItem(info.position);
+                MessageRow msg =
+                        (MessageRow) chatAdapter.getItem(info.position);
 
                 Uri uri = Uri.parse(
                         "https://translate.google.com/translate_t?q=" +
@@ -540,7 +540,7 @@ public class BTChatActivity extends BaseActivity {
 
         if (!checkLogin(true, true)) return false;
 
-        ChatMessage2 obj = (ChatMessage2) chatAdapter.getItem(idx);
+        MessageRow obj = (MessageRow) chatAdapter.getItem(idx);
 
         long ts = System.currentTimeMillis();
         String ses = database.getSessionHandle(obj.rowId);
@@ -1215,8 +1215,8 @@ public class BTChatActivity extends BaseActivity {
 
         for (int i = 0; i < n; i++) {
 
-            ChatMessage2 obj =
-                    (ChatMessage2) chatAdapter.getItem(i);
+            MessageRow obj =
+                    (MessageRow) chatAdapter.getItem(i);
 
             // Kinds 102 and 103 are lines from the other person. Every other kind is the user's
             // own, and any own line that is not kind 101 is marked not delivered.

@@ -83,7 +83,7 @@ public class BTMyInfoActivity extends BaseActivity {
 			}
 		}
 		screenName = session.getSenderName();
-		greeting = session.getGrantToken();
+		greeting = session.getGreeting();
 		nativeLangs = session.getLanguageList(0);
 		targetLangs = session.getLanguageList(1);
 

@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
 
     // show update_version banner
     private void showUpdateBanner() {
-    	if (session.getVersion() < session.getDisplayMode())
+    	if (session.getVersion() < session.getLatestVersion())
     		((RelativeLayout)findViewById(R.id.layout_update_version)).setVisibility(View.VISIBLE);
     }
     

@@ -234,7 +234,7 @@ public abstract class ApiRequest {
                 }
 
                 if (!cdata.isNull("vc")) {
-                    this.settings.setDisplayMode(cdata.getInt("vc"));
+                    this.settings.setLatestVersion(cdata.getInt("vc"));
                 }
 
                 if (!cdata.isNull("noti")) {
@@ -246,7 +246,7 @@ public abstract class ApiRequest {
                 }
 
                 if (!cdata.isNull("svk")) {
-                    this.settings.setDisplayName(cdata.getString("svk"));
+                    this.settings.setPushKey(cdata.getString("svk"));
                 }
             }
         }

@@ -67,7 +67,7 @@ public class LoginRequest extends BaseRequest {
             rid = json.getString("rid");
             token = json.getString("tok");
             // email stays empty when the response has none, and that value is what
-            // notifyUsersExcept receives.
+            // storeUsersExcept receives.
             String email = "";
 
             // When email is present, country, sex and yob are required; a missing one throws and
@@ -86,7 +86,7 @@ public class LoginRequest extends BaseRequest {
             dbHelper.deletePersonsByTag(1);
 
             if (!json.isNull("list")) {
-                size = AppUtils.notifyUsersExcept(json, email, dbHelper);
+                size = AppUtils.storeUsersExcept(json, email, dbHelper);
             }
 
             if (!json.isNull("next_page")) {
@@ -108,7 +108,7 @@ public class LoginRequest extends BaseRequest {
             }
 
             if (!json.isNull("greeting")) {
-                settings.setGrantToken(json.getString("greeting"));
+                settings.setGreeting(json.getString("greeting"));
             }
 
             // parseRatedList catches its own JSON errors, so a bad rated list never changes

@@ -79,7 +79,7 @@ public class MainListRequest extends BaseRequest {
             if (!json.isNull("list")) {
                 // Needs a stored profile; a null profile throws NullPointerException, which the
                 // JSONException catch does not handle.
-                size = AppUtils.notifyUsersExcept(json,
+                size = AppUtils.storeUsersExcept(json,
                         settings.getProfile().email,
                         dbHelper);
             }

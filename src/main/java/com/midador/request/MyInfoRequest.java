@@ -61,7 +61,7 @@ public class MyInfoRequest extends BaseRequest {
 			settings.setSenderName(sname);
 
 		if (greeting != null)
-			settings.setGrantToken(greeting);
+			settings.setGreeting(greeting);
 
         if (nls != null && nls.size() > 0)
             settings.setLanguageList(0, nls.toString());

@@ -17,10 +17,10 @@ class PushRunnable implements Runnable {
 		// Sending runs only after the API call succeeds; an empty push key gives -201 instead.
 		if (owner.runRequest()) {
 
-			if (AppUtils.isNullOrEmpty(owner.settings.getDisplayName())) {
+			if (AppUtils.isNullOrEmpty(owner.settings.getPushKey())) {
 				owner.resultCode = -201;				
 			} else {
-				owner.sender = new Sender(owner.settings.getDisplayName());
+				owner.sender = new Sender(owner.settings.getPushKey());
 				owner.sendPushMessage();
 			}
 		}

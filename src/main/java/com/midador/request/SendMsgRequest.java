@@ -105,7 +105,7 @@ public class SendMsgRequest extends PushRequest {
         msg = intent.getStringExtra("msg");
 
         // svk=1 is sent only when no push key is stored yet.
-        if (AppUtils.isNullOrEmpty(settings.getDisplayName()))
+        if (AppUtils.isNullOrEmpty(settings.getPushKey()))
             params.add(new BasicNameValuePair("svk", "1"));
 
         params.add(new BasicNameValuePair("rui", AppUtils.decodeObfuscated(targetRui)));

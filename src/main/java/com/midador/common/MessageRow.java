@@ -3,7 +3,7 @@ package com.midador.common;
 /**
  * One row of queryMessagesByPerson, as filled by readMessageAt.
  */
-public class ChatMessage2 {
+public class MessageRow {
     public long rowId;          // row id of the entry
     public String msg;          // Chat entry body
     public int kind;            // kind of entry
