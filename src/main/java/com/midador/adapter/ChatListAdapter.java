@@ -55,7 +55,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 	}
 	
-	public String getNameAt(int position) {
+	public String getPersonIdAt(int position) {
 		return database.getPersonIdAt(cursor, position);
 	}
 	
@@ -156,7 +156,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.timeText.setText(timeRelative);
 			
 			// Restored on each bind because recycled rows carry the previous row's checked state.
-			holder.selectCheck.setChecked(checkedFlags[position] == 1 ? true : false);
+			holder.selectCheck.setChecked(checkedFlags[position] == 1);
 		}
 		return convertView;
 	}

@@ -38,15 +38,15 @@ public class ConversationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The cache is keyed by field (personId) alone, not by key. A changed language list therefore
+	 * The cache is keyed by personId alone, not by langCodes. A changed language list therefore
 	 * keeps its old text until reload clears the maps, and a null result is recomputed on every
 	 * call.
 	 */
-	private String cachedLookup(Context context, String field, String key, HashMap map) {
-		String value = (String)map.get(field);
+	private String cachedLookup(Context context, String personId, String langCodes, HashMap map) {
+		String value = (String)map.get(personId);
 		if (value == null) {
-			value = com.midador.locale.LanguageUtils.getLanguageNames(context, key, scratch);
-			map.put(field, value);
+			value = com.midador.locale.LanguageUtils.getLanguageNames(context, langCodes, scratch);
+			map.put(personId, value);
 		}
 		return value;
 	}

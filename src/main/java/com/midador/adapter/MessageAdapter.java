@@ -28,7 +28,7 @@ public class MessageAdapter extends BaseAdapter {
 	private com.midador.common.PracticeDbHelper database;
     private Cursor cursor;
     private String roomId;
-    private int myGender;
+    private int partnerSex;
 
     private Context context;
     /**
@@ -39,9 +39,9 @@ public class MessageAdapter extends BaseAdapter {
     
     private int screenWidth;
 	
-	public MessageAdapter(com.midador.common.PracticeDbHelper db, String roomId, int gender) {
+	public MessageAdapter(com.midador.common.PracticeDbHelper db, String roomId, int partnerSex) {
 		this.database = db;
-        setRoom(roomId, gender);
+        setRoom(roomId, partnerSex);
     }
 
 	/**
@@ -75,16 +75,16 @@ public class MessageAdapter extends BaseAdapter {
 	private void bindMessage(MessageRow msg, MessageViewHolder holder) {
 		// Types 102 and 103 sit against the left edge with the timestamp to their right, and all
 		// other types sit against the right edge with the timestamp to their left.
-		boolean myMessage = (msg.kind == 103 ||
+		boolean fromPartner = (msg.kind == 103 ||
     			msg.kind == 102);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.messageText.getLayoutParams();
-		layoutParams.addRule(myMessage ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT );
+		layoutParams.addRule(fromPartner ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT );
 		// Passing 0 removes the opposite alignment rule, which a recycled row may still carry from
 		// a message of the other side.
-		layoutParams.addRule(myMessage ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT, 0);
+		layoutParams.addRule(fromPartner ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT, 0);
 
 		RelativeLayout.LayoutParams tsLayoutParams = (RelativeLayout.LayoutParams)holder.timestampText.getLayoutParams();
-		if (myMessage) {
+		if (fromPartner) {
 			// The -3 margin pulls the timestamp 3 px toward the bubble on the side facing it.
 			tsLayoutParams.leftMargin = -3;
 			tsLayoutParams.rightMargin = 0;
@@ -92,13 +92,13 @@ public class MessageAdapter extends BaseAdapter {
 			tsLayoutParams.leftMargin = 0;
 			tsLayoutParams.rightMargin = -3;
 		}
-		tsLayoutParams.addRule(myMessage ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF, R.id.tv_message);
-		tsLayoutParams.addRule(myMessage ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, 0);
+		tsLayoutParams.addRule(fromPartner ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF, R.id.tv_message);
+		tsLayoutParams.addRule(fromPartner ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, 0);
 		final Smileys smileys = Smileys.getInstance();
 		
-		if (myMessage) {
+		if (fromPartner) {
 			holder.messageText.setBackgroundResource(
-					(myGender == 1) ?
+					(partnerSex == 1) ?
 					R.drawable.ic_bg_msg_mt_man : R.drawable.ic_bg_msg_mt_woman);
 		} else {
 			holder.messageText.setBackgroundResource(R.drawable.ic_bg_msg_mo);
@@ -148,13 +148,13 @@ public class MessageAdapter extends BaseAdapter {
 	 * example, 23:00 and 01:00 the next morning are only 2 hours apart but still count as
 	 * different days.
 	 */
-	private boolean isDifferentDay(long cal1, long cal2) {
+	private boolean isDifferentDay(long previousTime, long time) {
 		boolean returnValue = true;
-		if (cal2 - cal1 < DateUtils.DAY_IN_MILLIS) {
+		if (time - previousTime < DateUtils.DAY_IN_MILLIS) {
 			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(cal1);
+			c.setTimeInMillis(previousTime);
 			int beforeDate = c.get(Calendar.DATE);
-			c.setTimeInMillis(cal2);
+			c.setTimeInMillis(time);
 			if (beforeDate == c.get(Calendar.DATE)) {
 				returnValue = false;
 			}
@@ -163,22 +163,22 @@ public class MessageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Reopens the cursor for the same room and gender, then redraws.
+	 * Reopens the cursor for the same room and partner's sex, then redraws.
 	 */
 	public void refresh() {
-		setRoom(roomId, myGender);
+		setRoom(roomId, partnerSex);
 		notifyDataSetChanged();
 	}
 	
 	/**
 	 * Closes the previous cursor before querying the new room.
 	 */
-	public void setRoom(String roomId, int gender) {
+	public void setRoom(String roomId, int partnerSex) {
 		if (cursor != null)
 			cursor.close();
 		
 		this.roomId = roomId;
-		this.myGender = gender;
+		this.partnerSex = partnerSex;
 		lastItemCache.item = null;
 
         cursor = database.queryMessagesByPerson(roomId);

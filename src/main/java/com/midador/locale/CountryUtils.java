@@ -56,14 +56,11 @@ public class CountryUtils
 	{
 		String[] arr = context.getResources().getStringArray(CodeIds.country_codes_5);
 		
-		int i = 0;
 		for (String str: arr) {
 			// The first entry whose 3-character prefix matches wins. A locale shorter than 3
 			// characters never matches.
 			if (str.regionMatches(0, locale, 0, 3))
 				return str.substring(3);
-			
-			i++;
 		}
 		
 		// Default when nothing matches.

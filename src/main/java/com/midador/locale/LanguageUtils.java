@@ -46,17 +46,17 @@ public class LanguageUtils
 	}
 	
 	/**
-	 * tcodes is comma-separated and must not be null. sb is cleared and reused. split drops
+	 * codes is comma-separated and must not be null. sb is cleared and reused. split drops
 	 * trailing empties, so "en,fr," yields two names joined by ", ".
 	 */
-	public static String getLanguageNames(Context context, String tcodes, StringBuilder sb)
+	public static String getLanguageNames(Context context, String codes, StringBuilder sb)
 	{
     	if (sb == null)
     		sb = new StringBuilder();
     	
         sb.setLength(0);
         
-        String[] arr = tcodes.split(",");
+        String[] arr = codes.split(",");
         if (arr.length == 0)
         	return "";
         	

@@ -47,7 +47,7 @@ public class BTChatListActivity extends BaseActivity {
 		final byte[] checked = adapter.getCheckedFlags();
 		for (int i = 0; i < checked.length; i++) {
 			if (checked[i] == 1) {
-				database.deletePersonByIdAndTag(adapter.getNameAt(i), 3);
+				database.deletePersonByIdAndTag(adapter.getPersonIdAt(i), 3);
 			}
 		}
 	}
