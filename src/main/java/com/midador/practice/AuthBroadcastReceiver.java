@@ -18,10 +18,10 @@ class AuthBroadcastReceiver extends EventReceiver {
         // Null or empty actions are ignored, as are actions matched by no branch below.
         if (action == null || action.length() == 0) return;
         if (action.equals("com.midador.practice.intent.action.CMDREQREG")) {
-            // The REG and LOGIN actions share dispatchRequest, told apart only by 100 and 101.
-            activity.dispatchRequest(100, intent);
+            // The REG and LOGIN actions share handleAuthResult, told apart only by 100 and 101.
+            activity.handleAuthResult(100, intent);
         } else if (action.equals("com.midador.practice.intent.action.CMDREQLOGIN")) {
-            activity.dispatchRequest(101, intent);
+            activity.handleAuthResult(101, intent);
         } else if (action.equals("com.midador.practice.intent.action.CMDREQRATELIST")) {
             activity.handleRateList(intent);
         }

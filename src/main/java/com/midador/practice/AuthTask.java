@@ -29,7 +29,7 @@ class AuthTask extends AsyncTask<Void, Void, String> {
         try {
         	GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(
         			authActivity.getApplicationContext());
-        	authActivity.registrationId = gcm.register(AppUtils.getProjectNumber());
+        	authActivity.gcmId = gcm.register(AppUtils.getProjectNumber());
 
             return msg;
         } catch (IOException ex) {
@@ -50,12 +50,12 @@ class AuthTask extends AsyncTask<Void, Void, String> {
     	}
         
         // An empty id closes the auth screen even after an error toast.
-        if (AppUtils.isNullOrEmpty(authActivity.registrationId)) {
+        if (AppUtils.isNullOrEmpty(authActivity.gcmId)) {
         	authActivity.hideProgress();
         	authActivity.finish();
         } else {
-        	authActivity.session.setGcmId(authActivity.registrationId);
-        	authActivity.sendMyInfo(101);
+        	authActivity.session.setGcmId(authActivity.gcmId);
+        	authActivity.sendAuthRequest(101);
         }
     }
     

@@ -28,7 +28,7 @@ public class BTAuthActivity extends BaseActivity {
 	UserProfile profile = new UserProfile();
 	ArrayList nativeLang;
 	ArrayList targetLang;
-	String registrationId;
+	String gcmId;
 	private String email;
 	private String password;
 	private int nextPage;
@@ -40,13 +40,13 @@ public class BTAuthActivity extends BaseActivity {
 	/**
 	 * 100 logs in, 101 registers, with the e-mail and password last read from the form.
 	 */
-	void sendMyInfo(int command) {
+	void sendAuthRequest(int command) {
 		Intent intent = new Intent(getApplicationContext(), BTService.class);
 		intent.putExtra("svc_cmd", command);
 		intent.putExtra("email", email);
 		intent.putExtra("password", password);
 		if (command == 100) {
-			intent.putExtra("gcmid", registrationId);
+			intent.putExtra("gcmid", gcmId);
 			intent.putExtra("auth_only", getIntent().getBooleanExtra("api_login", false));
 		} else {
 			intent.putExtra("country", profile.country);
@@ -62,7 +62,7 @@ public class BTAuthActivity extends BaseActivity {
 	/**
 	 * 100 is the registration result, 101 the login result.
 	 */
-	void dispatchRequest(int type, Intent svcData) {
+	void handleAuthResult(int type, Intent svcData) {
 		final int rc = svcData.getIntExtra("rc", -1);
 		if (rc != 0) {
 			hideProgress();
@@ -70,7 +70,7 @@ public class BTAuthActivity extends BaseActivity {
 				AppUtils.showToast(getApplicationContext(), rc);
 			}
 		} else if (type == 100) {
-			sendMyInfo(100);
+			sendAuthRequest(100);
 		} else {
 			session.saveCredentials(svcData.getStringExtra("rid"), svcData.getStringExtra("token"));
 			nextPage = svcData.getIntExtra("next_page", 0);
@@ -181,13 +181,13 @@ public class BTAuthActivity extends BaseActivity {
 				if (missing != 0) {
 					Toast.makeText(getApplicationContext(), missing, Toast.LENGTH_SHORT).show();
 				} else if (!register) {
-					sendMyInfo(100);
-				} else if (AppUtils.isNullOrEmpty(registrationId)) {
+					sendAuthRequest(100);
+				} else if (AppUtils.isNullOrEmpty(gcmId)) {
 					// no push id yet: AuthTask registers, then sends 101
 					showProgress();
 					new AuthTask(this).execute();
 				} else {
-					sendMyInfo(101);
+					sendAuthRequest(101);
 				}
 			}
 			break;
@@ -205,9 +205,9 @@ public class BTAuthActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auth);
-		registrationId = getIntent().getStringExtra("gcmid");
-		if (AppUtils.isNullOrEmpty(registrationId)) {
-			registrationId = session.getGcmId();
+		gcmId = getIntent().getStringExtra("gcmid");
+		if (AppUtils.isNullOrEmpty(gcmId)) {
+			gcmId = session.getGcmId();
 		}
 
 		receiver = new AuthBroadcastReceiver(this);

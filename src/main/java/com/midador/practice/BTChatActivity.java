@@ -51,7 +51,7 @@ public class BTChatActivity extends BaseActivity {
     private String pendingAction;
     private View emoticonView;
 
-    private boolean dataRateNoticeShown;
+    private boolean deliveryNoticeShown;
 
     private AdBanner adBanner;
 
@@ -81,8 +81,8 @@ public class BTChatActivity extends BaseActivity {
 
         session.resetRetryCount();
 
-        LinearLayout lr = (LinearLayout) findViewById(R.id.layout_ad);
-        adBanner = new AdBanner(this, lr, session, adListener);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout_ad);
+        adBanner = new AdBanner(this, adLayout, session, adListener);
 
         database = PracticeDbHelper.getInstance(getApplicationContext());
 
@@ -255,14 +255,12 @@ public class BTChatActivity extends BaseActivity {
 
     public void onClicks(View view) {
 
-        int id = view.getId();
-
-        switch (id) {
+        switch (view.getId()) {
 
             case R.id.layout_person:
 
                 hideKeyboard();
-                setChatMode(isChatVisible());
+                setProfileMode(isChatVisible());
                 hideEmoticons();
                 break;
 
@@ -283,13 +281,13 @@ public class BTChatActivity extends BaseActivity {
 
                 startActivity(
                         new Intent(
-                                android.content.Intent.ACTION_VIEW,
+                                Intent.ACTION_VIEW,
                                 Uri.parse(uri)));
                 break;
             }
 
             case R.id.bt_chat:
-                setChatMode(false);
+                setProfileMode(false);
                 break;
 
             case R.id.bt_send:
@@ -358,26 +356,26 @@ public class BTChatActivity extends BaseActivity {
 
         // Defaults: a missing row id is -1 and a missing list tag is 3. If no row is found, the
         // current conversation and views are left as they are.
-        long rid = intent.getLongExtra("rowid", -1);
-        int tag = intent.getIntExtra("ltag", 3);
+        long rowId = intent.getLongExtra("rowid", -1);
+        int listTag = intent.getIntExtra("ltag", 3);
 
-        ChatMessage temp = database.findPersonByRowId(rid, tag);
+        ChatMessage person = database.findPersonByRowId(rowId, listTag);
 
-        if (temp != null) {
+        if (person != null) {
 
             // Reopening the same person compares the stored conversation with the fresh row. This
             // must run before conversation is replaced, or nothing would differ.
-            if (conversation != null && conversation.rui.equals(temp.rui)) {
+            if (conversation != null && conversation.rui.equals(person.rui)) {
 
-                applyProfileChanges(temp);
+                applyProfileChanges(person);
 
-                if (temp.listTag == 3) {
+                if (person.listTag == 3) {
 
-                    database.resetPersonsBefore(temp.rui, temp.ts1, temp.listTag);
+                    database.resetPersonsBefore(person.rui, person.ts1, person.listTag);
                 }
             }
 
-            conversation = temp;
+            conversation = person;
 
             bindProfile(conversation);
             loadConversation(conversation);
@@ -388,7 +386,7 @@ public class BTChatActivity extends BaseActivity {
             if (intent.getBooleanExtra("log_first", false) ||
                     "notification".equals(intent.getStringExtra("from"))) {
 
-                setChatMode(false);
+                setProfileMode(false);
                 showNotification(conversation.rui);
             }
             else {
@@ -408,20 +406,20 @@ public class BTChatActivity extends BaseActivity {
 
         if (database.markPersonKind(rui)) {
 
-            int k = database.countPersonsOfKind();
+            int unread = database.countPersonsOfKind();
 
             // While other persons of this kind remain, the notification is posted again with the
             // new count and the latest person. It is cancelled only when none remain or no latest
             // row is found.
-            if (k > 0) {
+            if (unread > 0) {
 
-                PersonRow r = database.findLatestPersonOfKind();
+                PersonRow latest = database.findLatestPersonOfKind();
 
-                if (r != null) {
+                if (latest != null) {
 
                     AppUtils.showNewMessageNotification(
                             getApplicationContext(),
-                            r.rowId, r.personId, k,
+                            latest.rowId, latest.personId, unread,
                             BTChatActivity.class,
                             0);
 
@@ -437,45 +435,45 @@ public class BTChatActivity extends BaseActivity {
      * Only fields that differ from the current conversation are passed on. A null argument means
      * the field is unchanged. Every compared field of conversation must be non-null.
      */
-    boolean applyProfileChanges(ChatMessage ms) {
+    boolean applyProfileChanges(ChatMessage person) {
 
         String uname = null;
         String greeting = null;
         String nls = null;
         String tls = null;
-        String icon = null;
+        String latestTs = null;
 
-        if (!conversation.screenName.equals(ms.screenName)) {
-            uname = ms.screenName;
+        if (!conversation.screenName.equals(person.screenName)) {
+            uname = person.screenName;
         }
 
-        if (!conversation.greeting.equals(ms.greeting)) {
-            greeting = ms.greeting;
+        if (!conversation.greeting.equals(person.greeting)) {
+            greeting = person.greeting;
         }
 
-        if (!conversation.nativeLangs.equals(ms.nativeLangs)) {
-            nls = ms.nativeLangs;
+        if (!conversation.nativeLangs.equals(person.nativeLangs)) {
+            nls = person.nativeLangs;
         }
 
-        if (!conversation.targetLangs.equals(ms.targetLangs)) {
-            tls = ms.targetLangs;
+        if (!conversation.targetLangs.equals(person.targetLangs)) {
+            tls = person.targetLangs;
         }
 
-        if (!conversation.latestTs.equals(ms.latestTs)) {
-            icon = ms.latestTs;
+        if (!conversation.latestTs.equals(person.latestTs)) {
+            latestTs = person.latestTs;
         }
 
         if (uname != null || greeting != null || nls != null ||
-                tls != null || icon != null) {
+                tls != null || latestTs != null) {
 
             database.updatePersonDetails(conversation.rui, uname,
-                    greeting, nls, tls, icon, conversation.listTag);
+                    greeting, nls, tls, latestTs, conversation.listTag);
 
             // The rate table keeps its own copy of the name, but it is updated only for rate type
             // 1.
-            if (ms.rateType == 1) {
+            if (person.rateType == 1) {
 
-                database.updateRateName(ms.rui, ms.screenName);
+                database.updateRateName(person.rui, person.screenName);
             }
 
             setPendingAction(
@@ -491,32 +489,30 @@ public class BTChatActivity extends BaseActivity {
      * A null session handle gets a fresh one built as "<userId>_<ts>". A resend passes the stored
      * handle instead.
      */
-    boolean sendMessage(String msg, String sess, long ts) {
+    boolean sendMessage(String msg, String sessionHandle, long ts) {
 
-        if (sess == null) {
+        if (sessionHandle == null) {
 
-            sess = String.format("%s_%d", session.getUserId(), ts);
+            sessionHandle = String.format("%s_%d", session.getUserId(), ts);
         }
 
-        // The parent row id is passed only when the person row carries
-        // list tag 3.
-        long pid = -1;
+        long parentRowId = -1;
         // The parent row id is passed only while the person row carries list tag 3.
         if (conversation.listTag == 3) {
 
-            pid = conversation.rowId;
+            parentRowId = conversation.rowId;
         }
 
-        long rid = database.insertPersonMessage(
-                conversation, msg, sess, ts,
+        long newRowId = database.insertPersonMessage(
+                conversation, msg, sessionHandle, ts,
                 100,
-                pid);
+                parentRowId);
 
         // After a successful insert, the conversation points at the new row with tag 3. Later
         // sends therefore pass it as the parent.
-        if (rid > 0) {
+        if (newRowId > 0) {
 
-            conversation.rowId = rid;
+            conversation.rowId = newRowId;
             conversation.listTag = 3;
 
             Intent intent = new Intent(
@@ -524,9 +520,9 @@ public class BTChatActivity extends BaseActivity {
 
             intent.putExtra("svc_cmd", 126);
             intent.putExtra("rui", conversation.rui);
-            intent.putExtra("ses_handle", sess);
+            intent.putExtra("ses_handle", sessionHandle);
             intent.putExtra("msg", msg);
-            intent.putExtra("rowid", rid);
+            intent.putExtra("rowid", newRowId);
 
             startService(intent);
 
@@ -540,16 +536,16 @@ public class BTChatActivity extends BaseActivity {
 
         if (!checkLogin(true, true)) return false;
 
-        MessageRow obj = (MessageRow) chatAdapter.getItem(idx);
+        MessageRow message = (MessageRow) chatAdapter.getItem(idx);
 
         long ts = System.currentTimeMillis();
-        String ses = database.getSessionHandle(obj.rowId);
+        String sessionHandle = database.getSessionHandle(message.rowId);
 
         // The old row is deleted only after the new insert succeeded, so a failed resend keeps the
         // original message.
-        if (sendMessage(obj.msg, ses, ts)) {
+        if (sendMessage(message.msg, sessionHandle, ts)) {
 
-            database.deletePersonByRowId(obj.rowId);
+            database.deletePersonByRowId(message.rowId);
             return true;
         }
 
@@ -605,8 +601,8 @@ public class BTChatActivity extends BaseActivity {
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule (RelativeLayout.CENTER_HORIZONTAL);
 
-        RelativeLayout lr = (RelativeLayout) findViewById(R.id.root_layout);
-        lr.addView(emoticonView, lp);
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        rootLayout.addView(emoticonView, lp);
     }
 
     /**
@@ -617,8 +613,8 @@ public class BTChatActivity extends BaseActivity {
 
         if (emoticonView != null) {
 
-            RelativeLayout lr = (RelativeLayout) emoticonView.getParent();
-            lr.removeView(emoticonView);
+            RelativeLayout parent = (RelativeLayout) emoticonView.getParent();
+            parent.removeView(emoticonView);
 
             emoticonView = null;
         }
@@ -666,7 +662,7 @@ public class BTChatActivity extends BaseActivity {
         dialog.show();
     }
 
-    protected void showDataRateNotice() {
+    protected void showDeliveryNotice() {
 
         View v = inflateDialog(R.layout.dlg_data_rate_notice,
                 R.id.dlg_data_rate_notice);
@@ -684,55 +680,55 @@ public class BTChatActivity extends BaseActivity {
         dialog.show();
     }
 
-    void bindProfile(ChatMessage temp) {
+    void bindProfile(ChatMessage person) {
 
         int year = AppUtils.getCurrentYear();
 
-        RelativeLayout rl = (RelativeLayout)
+        RelativeLayout layoutSex = (RelativeLayout)
                 findViewById(R.id.layout_sex);
 
         // Sex 0 gets a pink background and any other value gets sky blue.
-        rl.setBackgroundColor(temp.sex == 0 ? 0xffffc0cb : 0xff87ceeb);
+        layoutSex.setBackgroundColor(person.sex == 0 ? 0xffffc0cb : 0xff87ceeb);
 
-        updateBlockState(temp.rateType);
+        updateBlockState(person.rateType);
 
         TextView tv = (TextView) findViewById(R.id.tv_age);
         // The age is the year difference alone, so it can be one too high before the birthday.
-        tv.setText(String.valueOf(year - temp.yob));
+        tv.setText(String.valueOf(year - person.yob));
 
         ImageView iv = (ImageView) findViewById(R.id.iv_flag);
 
         int resId = CountryUtils.getFlagResId(
-                getApplicationContext(), temp.country);
+                getApplicationContext(), person.country);
 
         iv.setImageResource(resId);
 
         tv = (TextView) findViewById(R.id.tv_country_name);
 
         String name = CountryUtils.getCountryName(
-                getApplicationContext(), temp.country);
+                getApplicationContext(), person.country);
 
         tv.setText(name);
 
         tv = (TextView) findViewById(R.id.tv_tz);
-        tv.setText(formatRemoteTime(temp.tzOffset));
+        tv.setText(formatRemoteTime(person.tzOffset));
         tv = (TextView) findViewById(R.id.tv_screen_name);
-        tv.setText(temp.screenName);
+        tv.setText(person.screenName);
 
         TextView tvNls = (TextView) findViewById(R.id.tv_nls);
         TextView tvTls = (TextView) findViewById(R.id.tv_tls);
 
         name = LanguageUtils.getLanguageNames(
-                getApplicationContext(), temp.nativeLangs, null);
+                getApplicationContext(), person.nativeLangs, null);
         tvNls.setText(name);
 
         name = LanguageUtils.getLanguageNames(
-                getApplicationContext(), temp.targetLangs, null);
+                getApplicationContext(), person.targetLangs, null);
         tvTls.setText(name);
 
         tv = (TextView) findViewById(R.id.tv_greeting);
         tv.setMovementMethod(new ScrollingMovementMethod());
-        tv.setText(temp.greeting);
+        tv.setText(person.greeting);
     }
 
     void updateBlockState(int type) {
@@ -765,16 +761,16 @@ public class BTChatActivity extends BaseActivity {
     /**
      * Both offsets are raw zone offsets in milliseconds, so daylight saving on either side is not
      * counted. A remote offset of 32400000 against a local 3600000 gives 28800000, shown as the
-     * shifted clock time and "(+8 hours)"; a remote offset of -19800000 against a local 0 gives x
-     * = 330, so 5 hours and 30 minutes with a "-" sign.
+     * shifted clock time and "(+8 hours)"; a remote offset of -19800000 against a local 0 gives
+     * 330 minutes, so 5 hours and 30 minutes with a "-" sign.
      */
     String formatRemoteTime(int offset) {
 
-        int tz = TimeZone.getDefault().getRawOffset();
+        int localOffset = TimeZone.getDefault().getRawOffset();
 
         // From here on, offset is the difference from local time. Zero returns early, so the sign
         // branch below never sees zero.
-        offset -= tz;
+        offset -= localOffset;
         if (offset == 0) {
 
             return getString(R.string.same_time_zone);
@@ -799,15 +795,15 @@ public class BTChatActivity extends BaseActivity {
 
         // The division by 60000 truncates toward zero before abs, so any seconds in the difference
         // are dropped and both signs round the same way.
-        int x = Math.abs(offset / (60 * 1000));
-        int hour = x / 60;
+        int minutes = Math.abs(offset / (60 * 1000));
+        int hour = minutes / 60;
 
         if (hour > 0) {
 
             sb.append(getString(R.string.dd_hour, hour));
         }
 
-        int min = x % 60;
+        int min = minutes % 60;
 
         if (min > 0) {
 
@@ -822,7 +818,7 @@ public class BTChatActivity extends BaseActivity {
      * on = true shows the profile panel and hides the chat list and input; false shows the chat. A
      * request for the profile while it is already shown returns at once.
      */
-    void setChatMode(boolean on) {
+    void setProfileMode(boolean on) {
 
         ListView lv = (ListView) findViewById(R.id.lv_chat);
         if (lv.getVisibility() == View.GONE && on) {
@@ -836,9 +832,9 @@ public class BTChatActivity extends BaseActivity {
             showNotification(conversation.rui);
         }
 
-        RelativeLayout lr = (RelativeLayout) findViewById(R.id.root_layout);
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
         LinearLayout layoutMsg = (LinearLayout) findViewById(R.id.layout_input_msg);
-        LinearLayout layoutPerson = (LinearLayout) findViewById(R.id.layout_body);
+        LinearLayout layoutBody = (LinearLayout) findViewById(R.id.layout_body);
         Button button = (Button) findViewById(R.id.bt_chat);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -847,10 +843,10 @@ public class BTChatActivity extends BaseActivity {
 
         if (on) {
 
-            lr.setBackgroundColor(0xffd0d0d0);
+            rootLayout.setBackgroundColor(0xffd0d0d0);
             lv.setVisibility(View.GONE);
             layoutMsg.setVisibility(View.GONE);
-            layoutPerson.setVisibility(View.VISIBLE);
+            layoutBody.setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
 
             // A bottom margin of 10 dp in pixels, for example 20 px at density 2.0.
@@ -864,10 +860,10 @@ public class BTChatActivity extends BaseActivity {
 
         } else {
 
-            lr.setBackgroundResource(R.drawable.bg_chat);
+            rootLayout.setBackgroundResource(R.drawable.bg_chat);
             lv.setVisibility(View.VISIBLE);
             layoutMsg.setVisibility(View.VISIBLE);
-            layoutPerson.setVisibility(View.GONE);
+            layoutBody.setVisibility(View.GONE);
             button.setVisibility(View.GONE);
 
             lp.addRule(RelativeLayout.BELOW, R.id.main_title_layout);
@@ -876,8 +872,8 @@ public class BTChatActivity extends BaseActivity {
         // The ad layout is removed and re-added so the new layout rules take effect: above bt_chat
         // in profile mode, below the title bar in chat mode.
         LinearLayout layoutAd = (LinearLayout) findViewById(R.id.layout_ad);
-        lr.removeView(layoutAd);
-        lr.addView(layoutAd, lp);
+        rootLayout.removeView(layoutAd);
+        rootLayout.addView(layoutAd, lp);
     }
 
     boolean isChatVisible() {
@@ -887,7 +883,7 @@ public class BTChatActivity extends BaseActivity {
 
     /**
      * A new message for the open conversation leaves a refresh pending, done at once while the
-     * chat has focus. While the profile panel is shown the rows are reloaded now, as setChatMode
+     * chat has focus. While the profile panel is shown the rows are reloaded now, as setProfileMode
      * only updates the notification.
      */
     void markUnread(Intent intent) {
@@ -904,7 +900,7 @@ public class BTChatActivity extends BaseActivity {
 
     /**
      * Refreshing here only happens while the chat list is visible. Otherwise refreshPending is
-     * left set for setChatMode.
+     * left set for setProfileMode.
      */
     void refreshOnFocus() {
 
@@ -1011,16 +1007,16 @@ public class BTChatActivity extends BaseActivity {
 
         long delay = 10 * 1000;
 
-        long ts = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Old entries are expired before the last timestamp is read, so an expired entry cannot
         // set the delay.
-        database.expireOldEntries(rui, ts);
-        long dts = database.getLastTs(rui);
+        database.expireOldEntries(rui, now);
+        long lastTs = database.getLastTs(rui);
 
         // A return of -1 means nothing is pending for this rui, and no message is scheduled.
-        if (dts > -1) {
+        if (lastTs > -1) {
 
-            long diff = ts - dts;
+            long diff = now - lastTs;
             // Delivery waits until 10 seconds after the last entry. An entry 3000 ms old gives a
             // delay of 7000 ms; one 10000 ms old or older gives 0.
             delay = diff < 10 * 1000 ?
@@ -1033,7 +1029,7 @@ public class BTChatActivity extends BaseActivity {
         }
     }
 
-    void handleSendResult(Intent intent) {
+    void handleRateResult(Intent intent) {
 
         hideProgress();
         session.resetRetryCount();
@@ -1061,7 +1057,7 @@ public class BTChatActivity extends BaseActivity {
         }
     }
 
-    void handleServiceResult(Intent intent) {
+    void handleSendResult(Intent intent) {
 
         String rui = intent.getStringExtra("rui");
 
@@ -1071,18 +1067,18 @@ public class BTChatActivity extends BaseActivity {
             int rc = intent.getIntExtra("rc", -1);
             if (rc == 0) {
 
-                String s = intent.getStringExtra("ru_row");
-                if (!AppUtils.isNullOrEmpty(s)) {
+                String rowJson = intent.getStringExtra("ru_row");
+                if (!AppUtils.isNullOrEmpty(rowJson)) {
 
-                    applyRemoteUpdate(s);
+                    applyRemoteUpdate(rowJson);
                 }
 
-                // The data-rate notice is shown at most once per activity instance, and only while
+                // The delivery notice is shown at most once per activity instance, and only while
                 // the session setting allows it.
-                if (session.isDgnEnabled() && !dataRateNoticeShown) {
+                if (session.isDgnEnabled() && !deliveryNoticeShown) {
 
-                    dataRateNoticeShown = true;
-                    showDataRateNotice();
+                    deliveryNoticeShown = true;
+                    showDeliveryNotice();
                 }
 
             } else if (rc == -105 ||
@@ -1107,37 +1103,37 @@ public class BTChatActivity extends BaseActivity {
         String greeting = null;
         String nls = null;
         String tls = null;
-        String rateName = null;
+        String latestTs = null;
 
-        ChatMessage temp = AppUtils.parseUserJson(json);
+        ChatMessage person = AppUtils.parseUserJson(json);
 
-        if (temp != null) {
+        if (person != null) {
 
-            if (!conversation.screenName.equals(temp.screenName)) {
+            if (!conversation.screenName.equals(person.screenName)) {
 
-                uname = temp.screenName;
+                uname = person.screenName;
             }
 
-            if (!conversation.greeting.equals(temp.greeting)) {
+            if (!conversation.greeting.equals(person.greeting)) {
 
-                greeting = temp.greeting;
+                greeting = person.greeting;
             }
 
-            if (!conversation.nativeLangs.equals(temp.nativeLangs)) {
+            if (!conversation.nativeLangs.equals(person.nativeLangs)) {
 
-                nls = temp.nativeLangs;
+                nls = person.nativeLangs;
             }
 
-            if (!conversation.targetLangs.equals(temp.targetLangs)) {
+            if (!conversation.targetLangs.equals(person.targetLangs)) {
 
-                tls = temp.targetLangs;
+                tls = person.targetLangs;
             }
 
             // A changed icon alone does not rebind the profile, but it is still written to the
             // database.
-            if (!conversation.latestTs.equals(temp.latestTs)) {
+            if (!conversation.latestTs.equals(person.latestTs)) {
 
-                rateName = temp.latestTs;
+                latestTs = person.latestTs;
             }
 
             boolean rebindProfile = false;
@@ -1148,7 +1144,7 @@ public class BTChatActivity extends BaseActivity {
                 rebindProfile = true;
 
                 // The views are bound from the parsed data, not from conversation.
-                bindProfile(temp);
+                bindProfile(person);
 
                 // when uname updated we need to update rate table
                 // as well.
@@ -1158,10 +1154,10 @@ public class BTChatActivity extends BaseActivity {
                 }
             }
 
-            if (rebindProfile || rateName != null) {
+            if (rebindProfile || latestTs != null) {
 
                 database.updatePersonDetails(conversation.rui,
-                        uname, greeting, nls, tls, rateName,
+                        uname, greeting, nls, tls, latestTs,
                         conversation.listTag
                 );
 
@@ -1170,7 +1166,7 @@ public class BTChatActivity extends BaseActivity {
         }
     }
 
-    boolean sendReportCommand(int type, String desc, String jd) {
+    boolean sendRateRequest(int type, String desc, String jd) {
 
         if (!checkLogin(true, true)) return false;
 
@@ -1198,7 +1194,7 @@ public class BTChatActivity extends BaseActivity {
 
         startService(intent);
 
-        // The progress indicator stays up until handleSendResult hides it.
+        // The progress indicator stays up until handleRateResult hides it.
         showProgress();
 
         return true;
@@ -1215,20 +1211,20 @@ public class BTChatActivity extends BaseActivity {
 
         for (int i = 0; i < n; i++) {
 
-            MessageRow obj =
+            MessageRow message =
                     (MessageRow) chatAdapter.getItem(i);
 
             // Kinds 102 and 103 are lines from the other person. Every other kind is the user's
             // own, and any own line that is not kind 101 is marked not delivered.
-            if (obj.kind != 103 &&
-                obj.kind != 102) {
+            if (message.kind != 103 &&
+                message.kind != 102) {
 
                 if (html) sb.append("## Reporter");
                 else sb.append(session.getSenderName());
 
                 sb.append(" : ");
 
-                if (obj.kind != 101) {
+                if (message.kind != 101) {
 
                     sb.append(getString(R.string.not_delivered));
                     sb.append(" : ");
@@ -1245,10 +1241,10 @@ public class BTChatActivity extends BaseActivity {
             sb.append(
                     DateFormat.format(
                             getString(R.string.save_msg_time_format),
-                            obj.time));
+                            message.time));
 
             sb.append(nl);
-            sb.append(obj.msg);
+            sb.append(message.msg);
             sb.append(nl);
             sb.append(nl);
         }
@@ -1259,9 +1255,9 @@ public class BTChatActivity extends BaseActivity {
     void sendEmail(String msg) {
 
         Uri uri = Uri.parse("mailto:" + session.getProfile().email);
-        Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : ");
-        i.putExtra(Intent.EXTRA_TEXT, msg);
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : ");
+        intent.putExtra(Intent.EXTRA_TEXT, msg);
+        startActivity(intent);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +38,7 @@ public class BTChatListActivity extends BaseActivity {
 		adapter.reload();
 		adapter.notifyDataSetChanged();
 		updateEmptyView(adapter.getCount());
-		ImageView iv = (ImageView) findViewById(R.id.iv_delete);
-		iv.setVisibility(View.GONE);
+		findViewById(R.id.iv_delete).setVisibility(View.GONE);
 	}
 
 	final void deleteSelected() {

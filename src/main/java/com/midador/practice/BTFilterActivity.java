@@ -36,29 +36,29 @@ public class BTFilterActivity extends BaseActivity {
 		String sexStr;
 		if (sex.equals("*")) {
 			iv.setImageResource(R.drawable.ic_person_all);
-			iv.setBackgroundColor(0xFF9400D3);  // TODO magic number
+			iv.setBackgroundColor(0xFF9400D3);
 			sexStr = getString(R.string.all);
 		} else {
 			iv.setImageResource(R.drawable.ic_person);
 			if (sex.equals("0")) {
-				iv.setBackgroundColor(0xFFFFC0CB);  // TODO magic number
+				iv.setBackgroundColor(0xFFFFC0CB);
 				sexStr = getString(R.string.female);
 			} else {
-				iv.setBackgroundColor(0xFF87CEEB);  // TODO magic number
+				iv.setBackgroundColor(0xFF87CEEB);
 				sexStr = getString(R.string.male);
 			}
 		}
 		tv.setText(sexStr);
 	}
 	
-	final void updateAgeView(String dob) {
+	final void updateAgeView(String yearOfBirth) {
 		refreshOkButton();
 		TextView tv = (TextView) findViewById(R.id.tv_age);
 		String age;
-		if (dob.equals("*")) {
+		if (yearOfBirth.equals("*")) {
 			age = getString(R.string.all);
 		} else {
-			age = String.valueOf(currentYear - Integer.valueOf(dob));
+			age = String.valueOf(currentYear - Integer.valueOf(yearOfBirth));
 		}
 		tv.setText(age);
 	}

@@ -77,9 +77,9 @@ public class BTMyInfoActivity extends BaseActivity {
 		if (!AppUtils.isNullOrEmpty(userInfo.sex)) {
 			RelativeLayout layoutPerson = (RelativeLayout) findViewById(R.id.layout_person);
 			if ("0".equals(userInfo.sex)) {
-				layoutPerson.setBackgroundColor(0xFFFFC0CB);  // TODO magic number
+				layoutPerson.setBackgroundColor(0xFFFFC0CB);
 			} else {
-				layoutPerson.setBackgroundColor(0xFF87CEEB);  // TODO magic number
+				layoutPerson.setBackgroundColor(0xFF87CEEB);
 			}
 		}
 		screenName = session.getSenderName();
@@ -179,8 +179,8 @@ public class BTMyInfoActivity extends BaseActivity {
 		titleTv.setText(resId);
 		
 		ListView lv = (ListView) v.findViewById(R.id.lv_list);
-		String[] leftItems = LanguageUtils.getLanguageCodes(getApplicationContext(), false);
-		LanguageCheckAdapter adapter = new LanguageCheckAdapter(leftItems, languages, new MyInfoStringResolver(this));
+		String[] languageCodes = LanguageUtils.getLanguageCodes(getApplicationContext(), false);
+		LanguageCheckAdapter adapter = new LanguageCheckAdapter(languageCodes, languages, new MyInfoStringResolver(this));
 		lv.setAdapter(adapter);
 		int first = adapter.firstCheckedIndex();
 		if (first > -1) {
@@ -274,7 +274,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		registerReceivers();
 	}
 
-	void handleServiceResult(Intent svcData) {
+	void handleUnregisterResult(Intent svcData) {
 		hideProgress();
 		final int rc = svcData.getIntExtra("rc", -1);
 		if (rc == 0) {
@@ -311,7 +311,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		}
 	}
 	
-	void handleUnregisterResult(Intent svcData) {
+	void handleMyInfoResult(Intent svcData) {
 		hideProgress();
 		final int rc = svcData.getIntExtra("rc", -1);
 		if (rc == 0) {

@@ -18,7 +18,7 @@ import com.midador.common.AppPrefs;
 import com.midador.common.PracticeDbHelper;
 
 public class BTService extends Service {
-	private AppPrefs store;
+	private AppPrefs session;
 	private PracticeDbHelper database;
 	private ServiceReceiver receiver;
 
@@ -73,7 +73,7 @@ public class BTService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		store = AppPrefs.getInstance(getApplicationContext());
+		session = AppPrefs.getInstance(getApplicationContext());
 		database = PracticeDbHelper.getInstance(getApplicationContext());
 		init();
 	}

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 public class BTSystemCmdActivity extends BaseActivity {
@@ -39,7 +38,7 @@ public class BTSystemCmdActivity extends BaseActivity {
 			// clear auth status
 			session.setAuthFlag(2, false);
 			tvMsg.setText(R.string.not_support_version);
-			((Button)findViewById(R.id.bt_update)).setVisibility(View.VISIBLE);
+			findViewById(R.id.bt_update).setVisibility(View.VISIBLE);
 			break;
 		}
 	}

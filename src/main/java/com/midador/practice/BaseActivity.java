@@ -82,21 +82,21 @@ public abstract class BaseActivity extends Activity {
      */
     protected void launchSystemCmd(int status, String arg) {
 		// dismiss pop-up alert dialog
-		Intent act = new Intent();
-		act.putExtra("reason", 5);
-		act.addCategory(Intent.CATEGORY_DEFAULT);
-		act.setAction("com.midador.practice.intent.action.LCLOSEALERTPOPUP");
-		sendBroadcast(act);
+		Intent closePopup = new Intent();
+		closePopup.putExtra("reason", 5);
+		closePopup.addCategory(Intent.CATEGORY_DEFAULT);
+		closePopup.setAction("com.midador.practice.intent.action.LCLOSEALERTPOPUP");
+		sendBroadcast(closePopup);
 
-        Intent i = new Intent(getApplicationContext(), BTSystemCmdActivity.class);
-        i.putExtra("sys_status", status);
+        Intent intent = new Intent(getApplicationContext(), BTSystemCmdActivity.class);
+        intent.putExtra("sys_status", status);
 
         // The status extra is always sent; sys_arg is added only when arg is non-null.
         if (arg != null) {
-        	i.putExtra("sys_arg", arg);
+        	intent.putExtra("sys_arg", arg);
         }
 
-        startActivityForResult(i, 10);
+        startActivityForResult(intent, 10);
     }
 
     protected void showConfirmDialog(int title, String msg, ConfirmAction callback) {
@@ -252,10 +252,10 @@ public abstract class BaseActivity extends Activity {
 	 * Sends a broadcast with the given action.
 	 */
 	protected void sendActionBroadcast(String action) {
-		Intent act = new Intent();
-		act.addCategory(Intent.CATEGORY_DEFAULT);
-		act.setAction(action);
-		sendBroadcast(act);
+		Intent intent = new Intent();
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setAction(action);
+		sendBroadcast(intent);
 	}
 
 	protected boolean handleError(int errorCode, String detail) {

@@ -38,7 +38,7 @@ class ChatHandler extends Handler {
 				break;
 			case 30:
 				result = (ChatResult) msg.obj;
-				activity.sendReportCommand(-2, result.key, result.value);
+				activity.sendRateRequest(-2, result.key, result.value);
 				break;
 			case 28:
 				activity.refreshAds();

@@ -23,9 +23,9 @@ class ChatReceiver extends EventReceiver {
 		}
 
 		if (action.equals("com.midador.practice.intent.action.CMDREQSENDMSG")) {
-			activity.handleServiceResult(intent);
-		} else if (action.equals("com.midador.practice.intent.action.CMDREQRATE")) {
 			activity.handleSendResult(intent);
+		} else if (action.equals("com.midador.practice.intent.action.CMDREQRATE")) {
+			activity.handleRateResult(intent);
 		} else if (action.equals("com.midador.practice.intent.action.BNEWMSGARRIVED")) {
 			// A new message both marks the chat unread and increments the retry count.
 			activity.markUnread(intent);

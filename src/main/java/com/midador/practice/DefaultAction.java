@@ -11,6 +11,6 @@ class DefaultAction implements ConfirmAction {
 	@Override
 	public void onConfirm() {
 		// Sends flag 0 with no text and no details.
-		activity.sendReportCommand(0, null, null);
+		activity.sendRateRequest(0, null, null);
 	}
 }

@@ -10,10 +10,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,7 +53,7 @@ public class MainActivity extends BaseActivity {
     private void updateListState(int state) {
         footerView.setVisibility((state == 1) ? 
         		View.VISIBLE : View.INVISIBLE);
-        ((TextView)findViewById(R.id.tv_no_user)).setVisibility((state == 0) ? 
+        findViewById(R.id.tv_no_user).setVisibility((state == 0) ? 
         		View.VISIBLE : View.GONE);
     }
     
@@ -196,8 +194,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	void startMemberLoad(boolean bGcm) {
     	if (hasFullLogin()) {
-    		ArrayList countries = session.getLanguageList(0);
-    		if (countries == null || countries.size() == 0) {
+    		ArrayList nativeLangs = session.getLanguageList(0);
+    		if (nativeLangs == null || nativeLangs.size() == 0) {
     			// find lost parameters in my profile
         		startActivityForResult(new Intent(getApplicationContext(), 
         				BTMyInfoActivity.class), 7);
@@ -246,7 +244,7 @@ public class MainActivity extends BaseActivity {
             return;
 
         int visibility = (database.countPersonsOfKind() > 0) ? View.VISIBLE : View.GONE;
-        ((ImageView)findViewById(R.id.iv_has_new)).setVisibility(visibility);
+        findViewById(R.id.iv_has_new).setVisibility(visibility);
     }
     
 	final void openMarket() {
@@ -285,7 +283,7 @@ public class MainActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	private void fetchMembers() {
+	private void registerGcm() {
 	    RegistrationTask regTask = new RegistrationTask(this);
 	    regTask.execute(null, null, null);
 	}
@@ -311,7 +309,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			
             showProgress();
-            fetchMembers();
+            registerGcm();
         } else {
             startMemberLoad(false);
         }
@@ -381,14 +379,14 @@ public class MainActivity extends BaseActivity {
 			return false;
 		}
 		
-		String _gcmId = null;
+		String sentGcmId = null;
 		if (firstLoad)
-			_gcmId = gcmId;
+			sentGcmId = gcmId;
 
 		Intent serviceIntent = new Intent(getApplicationContext(), BTService.class);
 		serviceIntent.putExtra("svc_cmd", 102);
 		serviceIntent.putExtra("page", currentPage);
-		serviceIntent.putExtra("gcm_id", _gcmId);
+		serviceIntent.putExtra("gcm_id", sentGcmId);
 		putFilterExtras(serviceIntent);
 		startService(serviceIntent);
 		
@@ -400,7 +398,7 @@ public class MainActivity extends BaseActivity {
     // show update_version banner
     private void showUpdateBanner() {
     	if (session.getVersion() < session.getLatestVersion())
-    		((RelativeLayout)findViewById(R.id.layout_update_version)).setVisibility(View.VISIBLE);
+    		findViewById(R.id.layout_update_version).setVisibility(View.VISIBLE);
     }
     
 	private void showExitDialog() {
@@ -465,7 +463,7 @@ public class MainActivity extends BaseActivity {
 	}
     
     final void updateServiceNotice() {
-    	((RelativeLayout)findViewById(R.id.layout_service_noti)).setVisibility(
+    	findViewById(R.id.layout_service_noti).setVisibility(
     			session.hasValidationFlag(1) ? 
         		View.VISIBLE : View.GONE);
     }
@@ -564,7 +562,7 @@ public class MainActivity extends BaseActivity {
         	} else {
     			if (AppUtils.isNetworkAvailable(getApplicationContext(), true)) {
 					showProgress();
-					fetchMembers();
+					registerGcm();
 				}
         	}
             break;
@@ -622,7 +620,7 @@ public class MainActivity extends BaseActivity {
 	
     @Override
 	protected void onDestroy() {
-    	setActivity((Activity)null);
+    	setActivity(null);
     	
     	if (memberAdapter != null) {
         	memberAdapter.closeCursor();

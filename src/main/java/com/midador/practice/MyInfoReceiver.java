@@ -15,12 +15,11 @@ class MyInfoReceiver extends EventReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(action == null || action.length() == 0) return;
-        // handleServiceResult handles the unregister result, handleUnregisterResult the my-info one.
         if(action.equals("com.midador.practice.intent.action.CMDREQUNREG")) {
-            activity.handleServiceResult(intent);
+            activity.handleUnregisterResult(intent);
         }
         else if(action.equals("com.midador.practice.intent.action.CMDREQMYINFO")) {
-            activity.handleUnregisterResult(intent);
+            activity.handleMyInfoResult(intent);
         }
     }
 

@@ -40,7 +40,7 @@ class SendClickListener implements View.OnClickListener {
 			new ChatTask(activity, 30, text).execute(new String[0]);
 		} else {
 			// Non-custom flags are sent with null text.
-			activity.sendReportCommand(flag, text, null);
+			activity.sendRateRequest(flag, text, null);
 		}
 	}
 }
