@@ -19,11 +19,11 @@ class AuthCountryClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         activity.dialog.dismiss();
         // Re-picking the same country only closes the dialog; profile and label stay unchanged.
-        if(position != position1) {
-            activity.profile.country = (String)adapter.getItem(position1);
+        if(position != which) {
+            activity.profile.country = (String)adapter.getItem(which);
             ((TextView)activity.findViewById(R.id.tv_country)).setText(CountryUtils.getCountryName(activity.getApplicationContext(), activity.profile.country));
         }
     }

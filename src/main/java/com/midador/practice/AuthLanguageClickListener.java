@@ -6,21 +6,21 @@ import com.midador.adapter.LanguageCheckAdapter;
 
 class AuthLanguageClickListener implements View.OnClickListener {
     final BTAuthActivity activity;
-    final int position;
+    final int titleResId;
     final LanguageCheckAdapter adapter;
 
-    AuthLanguageClickListener(final BTAuthActivity activity, final int position, final LanguageCheckAdapter adapter){
+    AuthLanguageClickListener(final BTAuthActivity activity, final int titleResId, final LanguageCheckAdapter adapter){
         this.activity = activity;
-        this.position = position;
+        this.titleResId = titleResId;
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
         activity.dialog.dismiss();
-        // position is compared with a string resource id: R.string.native_language sets native
+        // titleResId is a string resource id: R.string.native_language sets native
         // languages, any other value sets target languages.
-        if(position == R.string.native_language) {
+        if(titleResId == R.string.native_language) {
             activity.nativeLang = adapter.getCheckedLabels();
             activity.setLanguageLabel(R.id.tv_native_lang, activity.nativeLang);
         }

@@ -132,7 +132,7 @@ public class BTAuthActivity extends BaseActivity {
 	private void showLanguageDialog(final int resId, ArrayList languages) {
 		final View v = inflateDialog(R.layout.dlg_multicheck_list, R.id.dlg_multicheck_list);
 		((TextView) v.findViewById(R.id.tv_title)).setText(resId);
-		LanguageCheckAdapter adapter = new LanguageCheckAdapter(LanguageUtils.getLanguageCodes(getApplicationContext(), false), languages, new AuthLabelResolver(this));
+		LanguageCheckAdapter adapter = new LanguageCheckAdapter(LanguageUtils.getLanguageCodes(getApplicationContext(), false), languages, new AuthLanguageLabelProvider(this));
 		((ListView) v.findViewById(R.id.lv_list)).setAdapter(adapter);
 		v.findViewById(R.id.bt_ok).setOnClickListener(new AuthLanguageClickListener(this, resId, adapter));
 		v.findViewById(R.id.bt_cancel).setOnClickListener(new AuthDismissClickListener(this));
@@ -146,7 +146,7 @@ public class BTAuthActivity extends BaseActivity {
 			{
 				final String[] codes = CountryUtils.getCountryCodes(getApplicationContext(), false);
 				final int selected = Arrays.asList(codes).indexOf(profile.country);
-				RadioAdapter adapter = new RadioAdapter(null, codes, selected, new AuthStringResolver(this));
+				RadioAdapter adapter = new RadioAdapter(null, codes, selected, new AuthCountryLabelProvider(this));
 				showListDialog(R.string.country, adapter, selected, new AuthCountryClickListener(this, selected, adapter));
 			}
 			break;

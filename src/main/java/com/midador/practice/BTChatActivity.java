@@ -184,7 +184,7 @@ public class BTChatActivity extends BaseActivity {
                 showConfirmDialogRes(
                         R.string.paste_to_email,
                         R.string.confirm_paste_to_email,
-                        new RequestAction(this));
+                        new EmailChatAction(this));
 
                 break;
             }
@@ -269,7 +269,7 @@ public class BTChatActivity extends BaseActivity {
                 showConfirmDialogRes(
                         R.string.unblock,
                         R.string.unblock_confirm,
-                        new DefaultAction(this));
+                        new UnblockAction(this));
 
                 break;
 
@@ -640,13 +640,13 @@ public class BTChatActivity extends BaseActivity {
         LinearLayout layoutBlock = (LinearLayout)
                 v.findViewById(R.id.layout_block);
 
-        layoutBlock.setOnClickListener(new RadioNoneClickListener(
+        layoutBlock.setOnClickListener(new RateBlockClickListener(
                 this, radioBlock, radioSpam, layoutSpamInput));
 
         LinearLayout layoutSpam = (LinearLayout)
                 v.findViewById(R.id.layout_spam);
 
-        layoutSpam.setOnClickListener(new RadioCustomClickListener(
+        layoutSpam.setOnClickListener(new RateSpamClickListener(
                 this, radioBlock, radioSpam, layoutSpamInput));
 
         Button btOk = (Button) v.findViewById(R.id.bt_ok);

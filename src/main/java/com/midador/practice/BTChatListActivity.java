@@ -63,7 +63,7 @@ public class BTChatListActivity extends BaseActivity {
 	public void onClicks(View v) {
 		switch (v.getId()) {
 		case R.id.iv_delete:
-			showConfirmDialogRes(R.string.delete, R.string.confirm_delete_chat, new ChatListRefreshListener(this));
+			showConfirmDialogRes(R.string.delete, R.string.confirm_delete_chat, new DeleteChatsAction(this));
 			break;
 		}
 	}

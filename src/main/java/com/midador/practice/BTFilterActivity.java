@@ -133,16 +133,16 @@ public class BTFilterActivity extends BaseActivity {
 		if (langCode.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new FilterOptionClickListener(this, lang));
+		layoutAllOption.setOnClickListener(new FilterAnyLanguageClickListener(this, lang));
 
 		int selected = LanguageUtils.indexOfLanguageCode(getApplicationContext(), langCode, false);
 		String[] items = LanguageUtils.getLanguageCodes(getApplicationContext(), false);
-		RadioAdapter adapter = new RadioAdapter(null, items, selected, new FilterStringResolver(this));
+		RadioAdapter adapter = new RadioAdapter(null, items, selected, new FilterLanguageLabelProvider(this));
 		lv.setAdapter(adapter);
 		if (selected > -1) {
 			lv.setSelection(selected);
 		}
-		lv.setOnItemClickListener(new FilterSelectionClickListener(this, selected, lang, adapter));
+		lv.setOnItemClickListener(new FilterLanguageClickListener(this, selected, lang, adapter));
 		dialog.setContentView(v);
 		dialog.show();
 	}
@@ -160,12 +160,12 @@ public class BTFilterActivity extends BaseActivity {
 		if (countryCode.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new ClearFilterClickListener(this));
+		layoutAllOption.setOnClickListener(new FilterAnyCountryClickListener(this));
 		
 		// all country
 		int selected = CountryUtils.indexOfCountryCode(getApplicationContext(), countryCode, false);
 		String[] items = CountryUtils.getCountryCodes(getApplicationContext(), false);
-		RadioAdapter adapter = new RadioAdapter(null, items, selected, new FilterTextFormatter(this));
+		RadioAdapter adapter = new RadioAdapter(null, items, selected, new FilterCountryLabelProvider(this));
 		lv.setAdapter(adapter);
 		if (selected > -1) {
 			lv.setSelection(selected);
@@ -189,7 +189,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (selected > -1) {
 			lv.setSelection(selected);
 		}
-		lv.setOnItemClickListener(new FilterValueClickListener(this, selected));
+		lv.setOnItemClickListener(new FilterSexClickListener(this, selected));
 		dialog.setContentView(v);
 		dialog.show();
 	}
@@ -207,7 +207,7 @@ public class BTFilterActivity extends BaseActivity {
 		if (birthYear.equals("*")) {
 			onOff.setImageResource(R.drawable.ic_radio_on);
 		}
-		layoutAllOption.setOnClickListener(new FilterAllClickListener(this));
+		layoutAllOption.setOnClickListener(new FilterAnyAgeClickListener(this));
 
 		int selected = -1;
 		if (!birthYear.equals("*")) {

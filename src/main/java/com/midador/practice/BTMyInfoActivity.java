@@ -180,7 +180,7 @@ public class BTMyInfoActivity extends BaseActivity {
 		
 		ListView lv = (ListView) v.findViewById(R.id.lv_list);
 		String[] languageCodes = LanguageUtils.getLanguageCodes(getApplicationContext(), false);
-		LanguageCheckAdapter adapter = new LanguageCheckAdapter(languageCodes, languages, new MyInfoStringResolver(this));
+		LanguageCheckAdapter adapter = new LanguageCheckAdapter(languageCodes, languages, new MyInfoLanguageLabelProvider(this));
 		lv.setAdapter(adapter);
 		int first = adapter.firstCheckedIndex();
 		if (first > -1) {
@@ -219,7 +219,7 @@ public class BTMyInfoActivity extends BaseActivity {
 			etEmail.setText(userInfo.email);
 		}
 		Button okButton = (Button) v.findViewById(R.id.bt_ok);
-		okButton.setOnClickListener(new MyInfoSaveClickListener(this, etEmail, etPassword));
+		okButton.setOnClickListener(new MyInfoUnregisterClickListener(this, etEmail, etPassword));
 		Button cancelButton = (Button) v.findViewById(R.id.bt_cancel);
 		cancelButton.setOnClickListener(new MyInfoCancelClickListener(this));
 		

@@ -14,7 +14,7 @@ public class BTReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		WakeLockManager.acquirePartialWakeLock(context);
-		final TimerTask task = new ReceiverRefreshTask(this);
+		final TimerTask task = new PartialWakeLockReleaseTask(this);
 		final Timer timer = new Timer();
 		timer.schedule(task, 5000L);
 

@@ -16,7 +16,7 @@ public class BTStartup extends Activity {
 		final int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (statusCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(statusCode)) {
-				GooglePlayServicesUtil.getErrorDialog(statusCode, this, 13, new AuthCancelListener(this)).show();
+				GooglePlayServicesUtil.getErrorDialog(statusCode, this, 13, new StartupCancelListener(this)).show();
 			} else {
 				Toast.makeText(getApplicationContext(), "No Google Play Service.", Toast.LENGTH_LONG).show();
 				finish();

@@ -34,11 +34,11 @@ class ChatHandler extends Handler {
 		switch (msg.what) {
 			case 29:
 				ChatResult result = (ChatResult) msg.obj;
-				activity.sendEmail(result.value);
+				activity.sendEmail(result.chatText);
 				break;
 			case 30:
 				result = (ChatResult) msg.obj;
-				activity.sendRateRequest(-2, result.key, result.value);
+				activity.sendRateRequest(-2, result.description, result.chatText);
 				break;
 			case 28:
 				activity.refreshAds();
@@ -46,8 +46,8 @@ class ChatHandler extends Handler {
 			case 31:
 				// Entries are expired against the current time, and msg.obj must be a String.
 				long expiryTime = System.currentTimeMillis();
-				String cg = (String) msg.obj;
-				activity.database.expireOldEntries(cg, expiryTime);
+				String rui = (String) msg.obj;
+				activity.database.expireOldEntries(rui, expiryTime);
 				activity.chatAdapter.refresh();
 				break;
 			default:

@@ -1,14 +1,14 @@
 package com.midador.practice;
 
 /**
- * Holds ChatTask's rui as key and the loaded chat text as value. Both can be null.
+ * Holds ChatTask's description and the loaded chat text. Both can be null.
  */
 class ChatResult {
-    String key;
-    String value;
+    String description;
+    String chatText;
     
-    public ChatResult(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public ChatResult(String description, String chatText) {
+        this.description = description;
+        this.chatText = chatText;
     }
 }

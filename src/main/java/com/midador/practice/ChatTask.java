@@ -11,25 +11,25 @@ class ChatTask extends AsyncTask<String, Void, String> {
 
     final BTChatActivity chatActivity;
     private int messageType;
-    private String payload;
+    private String description;
     
     public ChatTask(BTChatActivity activity, int msgType) {
         chatActivity = activity;
         setParams(msgType, null);
     }
     
-    public ChatTask(BTChatActivity activity, int msgType, String rui) {
+    public ChatTask(BTChatActivity activity, int msgType, String description) {
         chatActivity = activity;
-        setParams(msgType, rui);
+        setParams(msgType, description);
     }
     
-    private void setParams(int msgType, String rui) {
+    private void setParams(int msgType, String description) {
         messageType = msgType;
-        payload = rui;
+        this.description = description;
     }
     
     protected String loadChatInBackground(String... params) {
-        // Only type 30 passes true to loadChatContents.
+        // Only type 30 passes true to buildExportText.
         return chatActivity.buildExportText(messageType == 30);
     }
     
@@ -39,9 +39,8 @@ class ChatTask extends AsyncTask<String, Void, String> {
         
         Message msg = new Message();
         msg.what = messageType;
-        // The rui given at construction is the key, and the loaded text is the value; either may
-        // be null.
-        msg.obj = new ChatResult(payload, result);
+        // The description given at construction and the loaded text go together; either may be null.
+        msg.obj = new ChatResult(description, result);
         chatActivity.handler.sendMessage(msg);
     }
     

@@ -89,7 +89,7 @@ public class GcmService extends IntentService {
 		if (member.rowId > 0) {
 			if (kind == 102) {
 				// For 102, the screen is woken and a notification carries the count from
-				// countPersonsOfKind. GcmRefreshTask then runs 2000 ms later on a new Timer.
+				// countPersonsOfKind. ScreenWakeLockReleaseTask then runs 2000 ms later on a new Timer.
 				WakeLockManager.acquireScreenWakeLock(ctxt);
 				
 				int unread = database.countPersonsOfKind();
@@ -97,7 +97,7 @@ public class GcmService extends IntentService {
 						member.rui, unread, BTChatActivity.class, session.getAlertSound());
 
 				Timer ringTimer = new Timer();
-				GcmRefreshTask ringTask = new GcmRefreshTask(this, ringTimer);
+				ScreenWakeLockReleaseTask ringTask = new ScreenWakeLockReleaseTask(this, ringTimer);
 				ringTimer.schedule(ringTask, 2000L);
 			} else {
 				Intent chatIntent = new Intent(getApplicationContext(), BTChatActivity.class);

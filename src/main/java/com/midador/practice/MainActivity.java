@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
     private static WeakReference activityRef = null;
     
     private AdBanner adBanner;
-    private AdCallback adListener = new MainTimeoutListener(this);
+    private AdCallback adListener = new MainAdFallbackCallback(this);
     
     ConversationAdapter memberAdapter;
     
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
 		session.setRrTimestamp(currentTs);
 		
 		Button btRate = (Button)dialogView.findViewById(R.id.bt_rate);
-		btRate.setOnClickListener(new MainResetClickListener(this));
+		btRate.setOnClickListener(new MainRateClickListener(this));
 
 		Button btClose = (Button)dialogView.findViewById(R.id.bt_close);
 		btClose.setOnClickListener(new MainCloseDialogListener(this));
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
         footerView = (LinearLayout) View.inflate(this, R.layout.footer_main, null);
         footerView.setVisibility(View.INVISIBLE);
         TextView tvLoadmore = (TextView)footerView.findViewById(R.id.tv_loadmore);
-        tvLoadmore.setOnClickListener(new MainRetryClickListener(this));
+        tvLoadmore.setOnClickListener(new MainLoadMoreClickListener(this));
         
         memberList = (ListView)findViewById(R.id.lv_member);
         // The footer is added before setAdapter. On Android releases before KitKat, ListView
@@ -409,12 +409,12 @@ public class MainActivity extends BaseActivity {
 			if (AppUtils.isNetworkAvailable(getApplicationContext(), false)) {
 				Button btRateApp = (Button)dialogView.findViewById(R.id.bt_rate_app);
 				btRateApp.setVisibility(View.VISIBLE);
-				btRateApp.setOnClickListener(new MainClearClickListener(this));
+				btRateApp.setOnClickListener(new MainRateAppClickListener(this));
 			}
 		}
 		
 		Button btLogoutExit = (Button)dialogView.findViewById(R.id.bt_logout_exit);
-		btLogoutExit.setOnClickListener(new MainRefreshClickListener(this));
+		btLogoutExit.setOnClickListener(new MainLogoutClickListener(this));
 		
 		Button btExit = (Button)dialogView.findViewById(R.id.bt_exit);
 		btExit.setOnClickListener(new MainExitClickListener(this));
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
         cbVib.setChecked((alertSound & 2) > 0);
         
         Button btOk = (Button)dialogView.findViewById(R.id.bt_ok);
-        btOk.setOnClickListener(new MainOptionsClickListener(this, cbSound, cbVib));
+        btOk.setOnClickListener(new MainSoundOkClickListener(this, cbSound, cbVib));
         
         Button btCancel = (Button)dialogView.findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(new MainCloseClickListener(this));
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
     	View dialogView = inflateDialogWithMode(R.layout.dlg_more, R.id.dlg_more, dialogMode);
 		
         LinearLayout layoutRings = (LinearLayout)dialogView.findViewById(R.id.layout_rings);
-        layoutRings.setOnClickListener(new MainMenuClickListener(this));
+        layoutRings.setOnClickListener(new MainSoundClickListener(this));
         LinearLayout layoutInfo = (LinearLayout)dialogView.findViewById(R.id.layout_info);
         layoutInfo.setOnClickListener(new MainAboutClickListener(this));
         

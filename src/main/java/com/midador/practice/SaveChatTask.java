@@ -66,7 +66,6 @@ class SaveChatTask extends AsyncTask {
 				}
 			}
 
-			os.close();
 			return file.getName();
 		} catch (FileNotFoundException e) {
 			Log.w("", e.toString());

@@ -1,10 +1,10 @@
 package com.midador.practice;
 
-class RequestAction implements ConfirmAction {
+class EmailChatAction implements ConfirmAction {
 
 	final BTChatActivity activity;
 
-	RequestAction(BTChatActivity activity) {
+	EmailChatAction(BTChatActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.midador.practice;
 import com.midador.adapter.RadioLabelProvider;
 import com.midador.locale.LanguageUtils;
 
-class FilterStringResolver implements RadioLabelProvider {
+class FilterLanguageLabelProvider implements RadioLabelProvider {
     final BTFilterActivity activity;
 
-    FilterStringResolver(final BTFilterActivity activity){
+    FilterLanguageLabelProvider(final BTFilterActivity activity){
         this.activity = activity;
     }
 

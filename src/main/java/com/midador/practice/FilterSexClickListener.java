@@ -3,11 +3,11 @@ package com.midador.practice;
 import android.view.View;
 import android.widget.AdapterView;
 
-class FilterValueClickListener implements AdapterView.OnItemClickListener {
+class FilterSexClickListener implements AdapterView.OnItemClickListener {
     final BTFilterActivity activity;
     final int position;
 
-    FilterValueClickListener(final BTFilterActivity activity, final int position){
+    FilterSexClickListener(final BTFilterActivity activity, final int position){
         this.activity = activity;
         this.position = position;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class MyInfoSaveClickListener implements View.OnClickListener {
+class MyInfoUnregisterClickListener implements View.OnClickListener {
     final BTMyInfoActivity activity;
     final EditText emailInput;
     final EditText passwordInput;
 
-    MyInfoSaveClickListener(final BTMyInfoActivity activity, final EditText emailInput, final EditText passwordInput){
+    MyInfoUnregisterClickListener(final BTMyInfoActivity activity, final EditText emailInput, final EditText passwordInput){
         this.activity = activity;
         this.emailInput = emailInput;
         this.passwordInput = passwordInput;

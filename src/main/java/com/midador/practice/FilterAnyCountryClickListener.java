@@ -2,11 +2,11 @@ package com.midador.practice;
 
 import android.view.View;
 
-class ClearFilterClickListener implements View.OnClickListener {
+class FilterAnyCountryClickListener implements View.OnClickListener {
 	
 	final BTFilterActivity filterActivity;
 	
-	ClearFilterClickListener(BTFilterActivity activity) {
+	FilterAnyCountryClickListener(BTFilterActivity activity) {
 		filterActivity = activity;
 	}
 	

@@ -2,19 +2,18 @@ package com.midador.practice;
 
 import android.view.View;
 
-class MainClearClickListener implements View.OnClickListener {
+class MainRateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainClearClickListener(final MainActivity activity){
+    MainRateClickListener(final MainActivity activity){
         this.activity = activity;
     }
 
-    /**
-     * Same as the reset action, but the dialog is left open.
-     */
     @Override
     public void onClick(View v) {
+        activity.dialog.dismiss();
         activity.openMarket();
+        // Set to -2 after opening the market, whatever happens there.
         activity.session.setRrTimestamp(-2L);
     }
 }

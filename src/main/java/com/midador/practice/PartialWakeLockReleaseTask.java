@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 import com.midador.common.WakeLockManager;
 
-class ReceiverRefreshTask extends TimerTask {
+class PartialWakeLockReleaseTask extends TimerTask {
 
     final BTReceiver receiver;
 
-    ReceiverRefreshTask(final BTReceiver receiver){
+    PartialWakeLockReleaseTask(final BTReceiver receiver){
         this.receiver = receiver;
     }
 

@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import android.view.View;
 
-class MainMenuClickListener implements View.OnClickListener {
+class MainSoundClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainMenuClickListener(final MainActivity activity){
+    MainSoundClickListener(final MainActivity activity){
         this.activity = activity;
     }
 

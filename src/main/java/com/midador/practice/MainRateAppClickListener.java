@@ -2,18 +2,19 @@ package com.midador.practice;
 
 import android.view.View;
 
-class MainResetClickListener implements View.OnClickListener {
+class MainRateAppClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainResetClickListener(final MainActivity activity){
+    MainRateAppClickListener(final MainActivity activity){
         this.activity = activity;
     }
 
+    /**
+     * Same as the reset action, but the dialog is left open.
+     */
     @Override
     public void onClick(View v) {
-        activity.dialog.dismiss();
         activity.openMarket();
-        // Set to -2 after opening the market, whatever happens there.
         activity.session.setRrTimestamp(-2L);
     }
 }

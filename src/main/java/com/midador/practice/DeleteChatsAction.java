@@ -1,10 +1,10 @@
 package com.midador.practice;
 
-class ChatListRefreshListener implements ConfirmAction {
+class DeleteChatsAction implements ConfirmAction {
 
 	final BTChatListActivity listActivity;
 	
-	ChatListRefreshListener(BTChatListActivity activity) {
+	DeleteChatsAction(BTChatListActivity activity) {
 		listActivity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import android.view.View;
 
-class MainRetryClickListener implements View.OnClickListener {
+class MainLoadMoreClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainRetryClickListener(final MainActivity activity){
+    MainLoadMoreClickListener(final MainActivity activity){
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.midador.practice;
 import com.midador.adapter.RadioLabelProvider;
 import com.midador.locale.CountryUtils;
 
-class AuthStringResolver implements RadioLabelProvider {
+class AuthCountryLabelProvider implements RadioLabelProvider {
     final BTAuthActivity activity;
 
-    AuthStringResolver(final BTAuthActivity activity){
+    AuthCountryLabelProvider(final BTAuthActivity activity){
         this.activity = activity;
     }
 

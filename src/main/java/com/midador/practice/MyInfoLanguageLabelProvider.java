@@ -3,10 +3,10 @@ package com.midador.practice;
 import com.midador.adapter.LanguageLabelProvider;
 import com.midador.locale.LanguageUtils;
 
-class MyInfoStringResolver implements LanguageLabelProvider {
+class MyInfoLanguageLabelProvider implements LanguageLabelProvider {
     final BTMyInfoActivity activity;
 
-    MyInfoStringResolver(final BTMyInfoActivity activity){
+    MyInfoLanguageLabelProvider(final BTMyInfoActivity activity){
         this.activity = activity;
     }
 

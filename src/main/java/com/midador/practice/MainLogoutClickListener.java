@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import android.view.View;
 
-class MainRefreshClickListener implements View.OnClickListener {
+class MainLogoutClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainRefreshClickListener(final MainActivity activity){
+    MainLogoutClickListener(final MainActivity activity){
         this.activity = activity;
     }
 

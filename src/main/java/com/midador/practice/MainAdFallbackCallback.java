@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import com.midador.common.AdCallback;
 
-class MainTimeoutListener implements AdCallback {
+class MainAdFallbackCallback implements AdCallback {
     final MainActivity activity;
 
-    MainTimeoutListener(final MainActivity activity){
+    MainAdFallbackCallback(final MainActivity activity){
         this.activity = activity;
     }
 

@@ -9,13 +9,13 @@ import com.midador.adapter.RadioAdapter;
  * Language picker; position is the current selection, langType 0 sets native and any other value
  * sets target.
  */
-class FilterSelectionClickListener implements AdapterView.OnItemClickListener {
+class FilterLanguageClickListener implements AdapterView.OnItemClickListener {
     final BTFilterActivity activity;
     final int position;
     final int langType;
     final RadioAdapter adapter;
 
-    FilterSelectionClickListener(final BTFilterActivity activity, final int position, final int langType, final RadioAdapter adapter){
+    FilterLanguageClickListener(final BTFilterActivity activity, final int position, final int langType, final RadioAdapter adapter){
         this.activity = activity;
         this.position = position;
         this.langType = langType;

@@ -3,11 +3,11 @@ package com.midador.practice;
 import com.midador.adapter.RadioLabelProvider;
 import com.midador.locale.CountryUtils;
 
-class FilterTextFormatter implements RadioLabelProvider {
+class FilterCountryLabelProvider implements RadioLabelProvider {
 	
 	final BTFilterActivity filterActivity;
 	
-	FilterTextFormatter(BTFilterActivity activity) {
+	FilterCountryLabelProvider(BTFilterActivity activity) {
 		filterActivity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import android.content.DialogInterface;
 
-class AuthCancelListener implements DialogInterface.OnCancelListener {
+class StartupCancelListener implements DialogInterface.OnCancelListener {
     final BTStartup startup;
 
-    AuthCancelListener(final BTStartup startup){
+    StartupCancelListener(final BTStartup startup){
         this.startup = startup;
     }
 

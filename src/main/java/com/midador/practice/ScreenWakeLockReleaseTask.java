@@ -5,12 +5,12 @@ import java.util.TimerTask;
 
 import com.midador.common.WakeLockManager;
 
-class GcmRefreshTask extends TimerTask {
+class ScreenWakeLockReleaseTask extends TimerTask {
 
     final GcmService service;
     final Timer timer;
 
-    GcmRefreshTask(final GcmService service, final Timer timer){
+    ScreenWakeLockReleaseTask(final GcmService service, final Timer timer){
         this.service = service;
         this.timer = timer;
     }

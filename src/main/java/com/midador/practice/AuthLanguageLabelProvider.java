@@ -3,10 +3,10 @@ package com.midador.practice;
 import com.midador.adapter.LanguageLabelProvider;
 import com.midador.locale.LanguageUtils;
 
-class AuthLabelResolver implements LanguageLabelProvider {
+class AuthLanguageLabelProvider implements LanguageLabelProvider {
 	final BTAuthActivity activity;
 
-	AuthLabelResolver(final BTAuthActivity activity){
+	AuthLanguageLabelProvider(final BTAuthActivity activity){
 		this.activity = activity;
 	}
 

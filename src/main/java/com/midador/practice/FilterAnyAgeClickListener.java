@@ -2,10 +2,10 @@ package com.midador.practice;
 
 import android.view.View;
 
-class FilterAllClickListener implements View.OnClickListener {
+class FilterAnyAgeClickListener implements View.OnClickListener {
     final BTFilterActivity activity;
 
-    FilterAllClickListener(final BTFilterActivity activity){
+    FilterAnyAgeClickListener(final BTFilterActivity activity){
         this.activity = activity;
     }
 

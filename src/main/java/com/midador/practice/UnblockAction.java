@@ -1,10 +1,10 @@
 package com.midador.practice;
 
-class DefaultAction implements ConfirmAction {
+class UnblockAction implements ConfirmAction {
 
 	final BTChatActivity activity;
 
-	DefaultAction(BTChatActivity activity) {
+	UnblockAction(BTChatActivity activity) {
 		this.activity = activity;
 	}
 
